@@ -1,0 +1,25 @@
+package com.Obletra.VideoPlayer;
+
+import android.view.View;
+
+import com.Obletra.flixtercaptions.PositionProvider;
+
+/**
+ * Exposes the player's current position to caption code through PositionProvider.
+ */
+public class PlayerAdapter implements PositionProvider
+{
+    private PlayerControls player;
+
+
+    public PlayerAdapter(View anchor, PlayerControls Player){
+
+        player = Player;
+    }
+
+
+    @Override
+    public int getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+}

@@ -673,7 +673,7 @@ public class MediaPlayerWrapper
         // currentPosition is in whole seconds here, not milliseconds.
         playerView.setStartTime(currentPosition);
         String url = playerView.getUrl();
-        playerView.reloadWithLanguage(url, newLanguage);
+        playerView.getMpdForMarlin2(url, newLanguage);
     }
 
     private Pair<Integer, Integer> findVideoResolution(e.c.b.a.d0.f.d_2 manifest) {

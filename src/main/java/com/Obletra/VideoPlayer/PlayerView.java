@@ -172,8 +172,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
 
                         // An unsupported device stops here without a player. The error is shown
                         // only if the fragment exists.
-                        if (!DrmUtilities.isWidevineClassicSupported2(context)) {
-                            ObletraPlayerFragment shared = ObletraPlayerFragment.sharedInstance;
+                        if (!DrmUtilities.isWidevineClassicSupported(context)) {
+                            PlayerFragment shared = PlayerFragment.sharedInstance;
 
                             // Error should not show when ObletraPlayerFragment's sharedInstance object null:
                             if (shared != null) {
@@ -447,7 +447,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // The key listener goes on the fragment's root view, not on this view. It needs focus in
         // touch mode to get keys. Each call builds new controls and replaces the previous
         // listener.
-        ObletraPlayerFragment shared = ObletraPlayerFragment.sharedInstance;
+        PlayerFragment shared = PlayerFragment.sharedInstance;
         View view = null;
         if (shared != null) {
             view = shared.getView();
@@ -457,7 +457,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
             return;
         }
 
-        final RemoteControlsView controls = new RemoteControlsView(context, view, player, ObletraPlayerFragment.sharedInstance.isAutoPlayEnabled());
+        final RemoteControlsView controls = new RemoteControlsView(context, view, player, PlayerFragment.sharedInstance.isAutoPlayEnabled());
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
@@ -499,15 +499,15 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                             intent.addCategory(Intent.CATEGORY_HOME);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            ObletraPlayerFragment shared = ObletraPlayerFragment.sharedInstance;
+                            PlayerFragment shared = PlayerFragment.sharedInstance;
                             if (shared != null) {
                                 shared.startActivity(intent);
-                                ObletraPlayerFragment.sharedInstance.closePlayer();
+                                PlayerFragment.sharedInstance.closePlayer();
                             }
 
                             return true;
                         case KeyEvent.KEYCODE_BACK:
-                            ObletraPlayerFragment shared2 = ObletraPlayerFragment.sharedInstance;
+                            PlayerFragment shared2 = PlayerFragment.sharedInstance;
                             if (shared2 != null) {
                                 shared2.closePlayer();
                             }
@@ -576,7 +576,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         String obletraPortal = settings.get("ObletraPortal");
         String licenseUrl = settings.get("CencWidevineLicenseUrl");
 
-        ObletraPlayerFragment shared = ObletraPlayerFragment.sharedInstance;
+        PlayerFragment shared = PlayerFragment.sharedInstance;
 
         // Error should not show when ObletraPlayerFragment's sharedInstance object null:
         if (shared != null) {
@@ -602,7 +602,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         Logger.info("PlayerView", "PlayerView startPlayback called");
 
         // Start player if shared fragment object is available:
-        ObletraPlayerFragment shared = ObletraPlayerFragment.sharedInstance;
+        PlayerFragment shared = PlayerFragment.sharedInstance;
 
         // Error should not show when ObletraPlayerFragment's sharedInstance object null:
         if (shared != null) {
@@ -896,7 +896,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
             public void onSystemUiVisibilityChange(int visibility) {
                 if (playerActive && controlsEnabled && player != null) {
                     if (visibility == 0) {
-                        player.onSystemUIVisible();
+                        player.onSystemUIShown();
                     } else {
                         player.onSystemUIHidden();
                     }

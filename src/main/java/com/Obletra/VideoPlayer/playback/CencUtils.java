@@ -102,7 +102,7 @@ public class CencUtils {
 	 * Example: "ObletraMediaPlayer/2.1 (Linux;Android 9) ExoPlayerLib/1.5.14". The version becomes
 	 * "?" when the package cannot be found.
 	 */
-	protected static String buildUserAgent(Context context, String applicationName) {
+	public static String buildUserAgent(Context context, String applicationName) {
 		String applicationVersion;
 		try {
 			String packageName = context.getPackageName();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.Obletra.VideoPlayer.ColorResources;
 import com.Obletra.VideoPlayer.Logger;
-import com.Obletra.VideoPlayer.tracks.MediaTracks;
+import com.Obletra.VideoPlayer.model.MediaTracks;
 
 import java.util.List;
 

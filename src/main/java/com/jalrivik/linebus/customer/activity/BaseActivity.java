@@ -288,7 +288,7 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
 
     Logger.logDebug(messageLog);
 
-    page.getSdkJsInterface().onPermissionGranted();
+    page.getSdkJsInterface().showAddCalendarResult();
   }
 
 

@@ -297,8 +297,8 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
 
                 String responseText = null;
                 try {
-                    Logger.logDebugTag("http request", ServerConfig.scheduleTrackerUrl + params.toString());
-                    responseText = httpClient.request(ServerConfig.scheduleTrackerUrl, params);
+                    Logger.logDebugTag("http request", ServerConfig.scheduleTrackUrl + params.toString());
+                    responseText = httpClient.request(ServerConfig.scheduleTrackUrl, params);
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                 }
@@ -307,7 +307,7 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
                 LoadingView.hide(MapForTrackActivity.this);
 
                 try {
-                    Logger.logDebugTag("http response", ServerConfig.scheduleTrackerUrl + responseText);
+                    Logger.logDebugTag("http response", ServerConfig.scheduleTrackUrl + responseText);
 
                     final e_2 root = a_2.i(responseText);
 
@@ -338,7 +338,7 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
      */
     private void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.commonTitleBar);
-        titleBar.setTitleBarCallback(new LoginCallback() {
+        titleBar.setNavListener(new LoginCallback() {
             @Override
             public void onSuccess() {
                 // Cancelling the Timer stops requestSchedule from firing after the screen is left.

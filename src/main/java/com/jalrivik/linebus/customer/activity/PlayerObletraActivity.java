@@ -11,8 +11,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.Obletra.VideoPlayer.v;
-import com.Obletra.VideoPlayer.x;
+import com.Obletra.VideoPlayer.PlaybackListener;
+import com.Obletra.VideoPlayer.PlayerFragment;
 import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.fragment.AdVideoFragment;
 import com.jalrivik.linebus.customer.model.VideoParam;
@@ -25,11 +25,11 @@ import java.util.Date;
  */
 public class PlayerObletraActivity
 extends BaseActivity
-implements v, AdVideoFragment.OnCompleteListener
+implements PlaybackListener, AdVideoFragment.OnCompleteListener
 {
-  private x obletraPlayer;
+  private PlayerFragment obletraPlayer;
   /**
-   * Starts at 0, takes the saved value when the resume rule applies, and is updated by t(int).
+   * Starts at 0, takes the saved value when the resume rule applies, and is updated by onProgress(int).
    */
   int playbackPosition = 0;
 
@@ -108,10 +108,10 @@ implements v, AdVideoFragment.OnCompleteListener
         }
       }
 
-      this.obletraPlayer = x.I(this);
-      this.obletraPlayer.A(true);
+      this.obletraPlayer = PlayerFragment.newInstance2(this);
+      this.obletraPlayer.setShowSystemUi(true);
       // The position passed here is 0 unless a recent saved position qualified above.
-      this.obletraPlayer.M(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
+      this.obletraPlayer.play2(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
     }
     else
     {
@@ -122,7 +122,7 @@ implements v, AdVideoFragment.OnCompleteListener
   }
 
   /**
-   * The dialog is not cancelable, so OK is the only way out, and OK calls s() on obletraPlayer.
+   * The dialog is not cancelable, so OK is the only way out, and OK calls closePlayer() on obletraPlayer.
    */
   private void showErrorDialog(String message)
   {
@@ -135,7 +135,7 @@ implements v, AdVideoFragment.OnCompleteListener
       public void onClick(final DialogInterface dialog, final int id)
       {
         dialog.cancel();
-        PlayerObletraActivity.this.obletraPlayer.s();
+        PlayerObletraActivity.this.obletraPlayer.closePlayer();
       }
     });
     AlertDialog errorDialog = builder.create();
@@ -143,7 +143,7 @@ implements v, AdVideoFragment.OnCompleteListener
   }
 
   @Override
-  public void t(int playbackPosition)
+  public void onProgress(int playbackPosition)
   {
     this.playbackPosition = playbackPosition;
   }
@@ -152,7 +152,7 @@ implements v, AdVideoFragment.OnCompleteListener
    * Skips the dialog when the activity is finishing, so none is attached to a closing window.
    */
   @Override
-  public void a(String message, boolean success, Boolean isSystemEvent)
+  public void onEvent(String message, boolean success, Boolean isSystemEvent)
   {
     if (!isFinishing())
     {
@@ -161,11 +161,11 @@ implements v, AdVideoFragment.OnCompleteListener
   }
 
   /**
-   * Writes the position last recorded by t(int) with the current time, under the same keys
+   * Writes the position last recorded by onProgress(int) with the current time, under the same keys
    * onCreate reads, then finishes.
    */
   @Override
-  public void b()
+  public void onComplete2()
   {
     VideoParam param = getVideoInfo();
     SharedPreferences sp = getSharedPreferences("occplayer", Context.MODE_PRIVATE);
@@ -208,9 +208,9 @@ implements v, AdVideoFragment.OnCompleteListener
       }
     }
 
-    this.obletraPlayer = x.I(this);
-    this.obletraPlayer.A(true);
-    this.obletraPlayer.M(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
+    this.obletraPlayer = PlayerFragment.newInstance2(this);
+    this.obletraPlayer.setShowSystemUi(true);
+    this.obletraPlayer.play2(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
   }
 
   private static final String EXTRA_PARAMS = "com.ecm.customer.activity.playerswankactivity.extra_obletra_params";

@@ -51,7 +51,7 @@ implements LoginCallback
 
     titleBar.setTitle(barTitle,false);
     titleBar.setRightBtn(R.drawable.date_picker_cancel_icon);
-    titleBar.setCallback(this);
+    titleBar.setNavListener(this);
 
     Page page = (Page)findViewById(R.id.commonPage);
 

@@ -24,15 +24,21 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
         context = activity;
     }
 
+    public void setListener(UpdateCallback listener)
+    {
+        this.listener = listener;
+    }
+
     @Override
-    public void onDownloadFinished()
+    public void onComplete()
     {
         listener.onResult(true);
     }
 
     /**
      * Action 0 opens the cached file at cacheDir + url with the package installer, and 1 extracts
-     * it. Other values do nothing. url is appended to cacheDir with no separator added.
+     * it. Other values (a failed download) report no update. url is appended to cacheDir with no
+     * separator added.
      */
     @Override
     public void onDownloadAction(int action, String url)
@@ -46,6 +52,10 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
         else if (action == 1)
         {
             startDownload(url);
+        }
+        else
+        {
+            listener.onResult(false);
         }
     }
 

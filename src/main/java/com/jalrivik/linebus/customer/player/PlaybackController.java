@@ -4,7 +4,7 @@ package com.jalrivik.linebus.customer.player;
  * Playback commands a player offers to its owner, with positions given as ints.
  */
 public interface PlaybackController {
-    void start();
+    void resetHideTimer();
     void seekTo(int position);
     int getPlayerDuration();
     void stopPlayback();

@@ -1,6 +1,8 @@
 package com.jalrivik.linebus.customer.player;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,8 +25,18 @@ public class PlayerControls extends LinearLayout implements View.OnClickListener
     private ImageView soundIcon;
     private TextView timeText;
 
-    protected PlayerControls() {
-        super(null);
+    public PlayerControls(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // The buttons, icon and time text are this bar's children in view_video_player2.
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        soundIcon = (ImageView) findViewById(R.id.sound_icon);
+        timeText = (TextView) findViewById(R.id.time_text);
+        findViewById(R.id.back_btn).setOnClickListener(this);
+        findViewById(R.id.mute_btn).setOnClickListener(this);
     }
 
     @Override

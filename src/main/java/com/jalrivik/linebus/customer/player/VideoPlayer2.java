@@ -4,9 +4,13 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.Logger;
 
 /**
@@ -32,8 +36,59 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     private int videoWidth;
     private int videoHeight;
 
-    protected VideoPlayer2() {
-        super(null, null);
+    public VideoPlayer2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_video_player2, this, true);
+        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        controls = (PlayerControls) findViewById(R.id.controls);
+        controls.setListener(this);
+
+        handler = new Handler();
+        // Re-posts itself every 1000 ms until pause() or stop() removes it.
+        progressRunnable = new Runnable() {
+            @Override
+            public void run() {
+                updateProgress();
+                handler.postDelayed(progressRunnable, 1000);
+            }
+        };
+        delayHandler = new Handler();
+        // Polls once per second until surfaceCreated has set prepared.
+        startRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (prepared) {
+                    initPlayer();
+                } else {
+                    delayHandler.postDelayed(startRunnable, 1000);
+                }
+            }
+        };
+
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                prepared = true;
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            // Destroying the surface releases the player, as in VideoPlayer.
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                prepared = false;
+                stop();
+            }
+        });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        videoWidth = w;
+        videoHeight = h;
     }
 
     /**

@@ -340,7 +340,7 @@ public class WebViewJsBridge
         intent.putExtra("titleBarType", 1);
         intent.putExtra("leftBtnType", 1);
         intent.putExtra("rightBtnType", 0);
-        intent.putExtra("param", params);
+        intent.putExtra("params", params);
         intent.putExtra("lightBar", 1);
         intent.putExtra("animInIndex", 3);
         intent.putExtra("animOutIndex", 2);
@@ -978,7 +978,7 @@ public class WebViewJsBridge
     }
 
     @Override
-    public void onCardDateSelected(final int year, final int month, final String callBack) {
+    public void onDateSelected(final int month, final int year, final String callBack) {
         //操作DOM
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -1036,11 +1036,11 @@ public class WebViewJsBridge
     public void showBirthdaySelector(String year, String month, String day, String callBack) {
         BirthdayPicker dialog = new BirthdayPicker();
         dialog.show((Activity) context, this, callBack);
-        dialog.setDate(year, month, day);
+        dialog.setDate(month, day, year);
     }
 
     @Override
-    public void onBirthdaySelected(final int year, final int month, final int day, final String callBack) {
+    public void onBirthdaySelected(final int month, final int day, final int year, final String callBack) {
         //操作DOM
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -1051,7 +1051,7 @@ public class WebViewJsBridge
     }
 
     @Override
-    public void onDateSelected(final String year, final String month, final String day, final String callBack) {
+    public void onDateConfirmed(final String month, final String day, final String year, final String callBack) {
         Logger.logInfoTag("coachline-customer-info", year + "/" + month + "/" + day);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override

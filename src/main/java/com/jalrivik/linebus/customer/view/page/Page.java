@@ -415,7 +415,7 @@ public class Page extends WebView implements LoginCallback {
 
     public void setTitleBar(TitleBar titleBar) {
         this.titleBar = titleBar;
-        titleBar.setCallback(this);
+        titleBar.setNavListener(this);
     }
 
 }

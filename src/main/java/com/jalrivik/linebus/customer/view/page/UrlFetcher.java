@@ -1,6 +1,6 @@
 package com.jalrivik.linebus.customer.view.page;
 
-import com.jalrivik.linebus.customer.login.HttpFetcher;
+import com.jalrivik.linebus.customer.login.HttpClient;
 import com.jalrivik.linebus.customer.login.Logger;
 
 class UrlFetcher implements Runnable {
@@ -16,7 +16,7 @@ class UrlFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            HttpFetcher httpFetcher = new HttpFetcher();
+            HttpClient httpFetcher = new HttpClient();
             httpFetcher.setConnectTimeout(10 * 1000);
             Logger.logDebugTag("http", url);
             String result = httpFetcher.fetch(url);

@@ -1,0 +1,26 @@
+// Stand-in for Firebase Analytics: nothing is sent anywhere; logged events are kept in `events`.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public final List<Pair<String, Bundle>> events = new ArrayList<>();
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(new Pair<>(name, new Bundle(params)));
+    }
+}

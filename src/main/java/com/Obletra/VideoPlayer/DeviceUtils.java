@@ -82,7 +82,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean hasNoTouchscreen(View view){
-		return view.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
+		return view.getResources().getConfiguration().touchscreen == Configuration.TOUCHSCREEN_NOTOUCH;
 	}
 
 	private static boolean isRooted() {

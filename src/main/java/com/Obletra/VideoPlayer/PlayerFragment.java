@@ -140,7 +140,7 @@ public class PlayerFragment extends Fragment implements
         }
 
         String name = contentUri.getQueryParameter("title");
-        String url = requestParams.get("Url");
+        String url = requestParams.get("url");
 
         MediaSource item = new MediaSource();
         item.url = url;

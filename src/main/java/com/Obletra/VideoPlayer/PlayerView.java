@@ -330,7 +330,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         String licenseUrl = settings.get("LicenseServerUrl");
 
         // Check settings
-        if (!SettingsValidator.validateDrmSettings(deviceId, customPortal, obletraPortal, licenseUrl, errorListener)) {
+        if (!SettingsValidator.validateDrmSettings(licenseUrl, obletraPortal, customPortal, deviceId, errorListener)) {
             return;
         }
         Logger.info("PlayerView", "Settings: deviceId: " + deviceId + " portal: " + customPortal + " obletraPortal: " + obletraPortal + " licenseUrl: " + licenseUrl);
@@ -431,7 +431,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         String licenseUrl = settings.get("CencWidevineLicenseUrl");
 
         // Check license url
-        if (hasProtectedContent && !SettingsValidator.validateLicenseSettings(deviceId, obletraPortal, licenseUrl, errorListener)) {
+        if (hasProtectedContent && !SettingsValidator.validateLicenseSettings(licenseUrl, obletraPortal, deviceId, errorListener)) {
             return;
         }
         Logger.info("PlayerView", String.format("Settings: deviceId: %s obletraPortal: %s licenseUrl: %s", deviceId, obletraPortal, licenseUrl));
@@ -667,7 +667,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         String licenseUrl = CencUtils.formatMarlinLicenseUrl2(unformattedLicenseUrl, licenseToken, mpdUrl);
 
         // Check settings
-        if (hasProtectedContent && !SettingsValidator.validatePortalSettings(deviceId, obletraPortal, licenseUrl, errorListener)) {
+        if (hasProtectedContent && !SettingsValidator.validatePortalSettings(licenseUrl, obletraPortal, deviceId, errorListener)) {
             Logger.info("PlayerView", "onSingleManifest: Exiting due to missing setting values.");
             return;
         }

@@ -116,7 +116,7 @@ public class RemoteControlsView extends FrameLayout {
     }
 
     private void setupAudioLanguageButton() {
-        if (!ControlsUtils.hasNoAudioTracks(player)) {
+        if (ControlsUtils.hasNoAudioTracks(player)) {
             audioLanguageButton.setVisibility(INVISIBLE);
             // Zero width and margin make the invisible button take no room in the row.
             audioLanguageButton.getLayoutParams().width = 0;
@@ -138,7 +138,7 @@ public class RemoteControlsView extends FrameLayout {
     }
 
     private void setupCaptionButton() {
-        if (!ControlsUtils.hasNoSubtitleTracks(player)) {
+        if (ControlsUtils.hasNoSubtitleTracks(player)) {
             closedCaptionButton.setVisibility(INVISIBLE);
             closedCaptionButton.getLayoutParams().width = 0;
             ((MarginLayoutParams) closedCaptionButton.getLayoutParams()).leftMargin = 0;

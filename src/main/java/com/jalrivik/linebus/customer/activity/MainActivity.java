@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // Must follow setContentView, because createPage looks up viewContent.
-        webPage = createPage("file:///android_asset/page/view/index.html");
+        page = webPage = createPage("file:///android_asset/page/view/index.html");
 
         ActivityStack.getInstance().push(this);
 

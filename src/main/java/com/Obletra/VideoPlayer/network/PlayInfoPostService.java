@@ -130,6 +130,7 @@ public class PlayInfoPostService {
 
                     // POST the JSON body
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Content-Type", "application/json");
 
                     // open the request body stream

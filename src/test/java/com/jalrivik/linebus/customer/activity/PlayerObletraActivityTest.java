@@ -1,0 +1,182 @@
+package com.jalrivik.linebus.customer.activity;
+
+import static com.jalrivik.linebus.customer.activity.VideoDevice.MEDIA;
+import static com.jalrivik.linebus.customer.activity.VideoDevice.SETTINGS;
+import static com.jalrivik.linebus.customer.activity.VideoDevice.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.drm.DrmManagerClient;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.Obletra.VideoPlayer.IdResources;
+import com.Obletra.VideoPlayer.PlayerFragment;
+import com.Obletra.VideoPlayer.PlayerView;
+import com.Obletra.VideoPlayer.StringResources;
+import com.jalrivik.linebus.customer.Host;
+import com.jalrivik.linebus.customer.model.VideoParam;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The DRM player module's jobs as the bridge starts them: PlayerObletraActivity with PlayerFragment/PlayerView. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerObletraActivityTest.NoDrmEngines.class)
+public class PlayerObletraActivityTest {
+    /** The device has no DRM framework engine (no Widevine Classic). */
+    @Implements(DrmManagerClient.class)
+    public static class NoDrmEngines {
+        @Implementation
+        protected String[] getAvailableDrmEngines() {
+            return new String[0];
+        }
+    }
+
+    private static final String MP4 = MEDIA + "sample.mp4";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.resetServer();
+        // the device's id, which the module sends with its play info and licence checks
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        VideoDevice.playable(MP4, 600000);
+    }
+
+    private static String bridgeJson(String url, String settingsUrl, int length) {
+        return "{\"url\":\"" + url + "\",\"title\":\"Sample\",\"length\":" + length + ",\"isDrm\":true,\"settingsUrl\":\""
+                + settingsUrl + "\"}";
+    }
+
+    /** The bridge's playVideo with isDrm starts PlayerObletraActivity; returns it created and resumed. */
+    private static ActivityController<PlayerObletraActivity> fromBridge(String json) throws Exception {
+        VideoDevice.playVideo(json);
+        Intent intent = Host.nextStarted(5000);
+        assertEquals(PlayerObletraActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayerObletraActivity.class, intent).setup();
+    }
+
+    private static PlayerView feature() {
+        PlayerFragment fragment = PlayerFragment.sharedInstance;
+        return fragment == null || fragment.getView() == null ? null
+                : (PlayerView) fragment.getView().findViewById(IdResources.ObletraMediaPlayerView1);
+    }
+
+    private static boolean playing() {
+        return feature() != null && feature().isPlaying();
+    }
+
+    /** The module's error dialog (or the not-supported one) once it shows; its message. */
+    private static String dialogMessage(PlayerObletraActivity activity) throws Exception {
+        await(activity, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+
+    @Test
+    public void mp4FromTheBridgePlaysThroughMediaPlayer() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MP4, SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        assertEquals(600000, feature().getDuration());
+        assertEquals(0, feature().getCurrentPosition());
+    }
+
+    @Test
+    public void playlistPlaysItsFirstVideoAndItsTextStreamsFeedTheSubtitleDialogAndCaptions() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "playlist.xml", SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        assertEquals(600000, feature().getDuration());
+        assertEquals("[None, en, es]", feature().getAvailableSubtitles().toString());
+
+        // The remote: Enter shows the controls, the caption button opens the subtitle dialog, a tap picks "en".
+        View root = PlayerFragment.sharedInstance.getView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        root.findViewById(IdResources.closed_caption).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+
+        TextView caption = root.findViewById(IdResources.caption1);
+        VideoDevice.advance(1000);
+        await(activity, () -> "The bus leaves at eight.".contentEquals(caption.getText()));
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        VideoDevice.advance(3000);
+        await(activity, () -> "Next stop: Hartford.".contentEquals(caption.getText()));
+    }
+
+    @Test
+    public void protectedDashAsksTheLicenceServerAndShowsTheCodeOfItsRefusal() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "protected.mpd", SETTINGS, 0)).get();
+        assertEquals("Error Starting Video: Error Code 403", dialogMessage(activity));
+        assertTrue(Host.admin("licence", null).contains("\"portal\":\"standin-portal-01\""));
+    }
+
+    @Test
+    public void closingSavesThePositionAndTheNextLongPlayResumesThere() throws Exception {
+        ActivityController<PlayerObletraActivity> first = fromBridge(bridgeJson(MP4, SETTINGS, 900));
+        await(first.get(), PlayerObletraActivityTest::playing);
+        VideoDevice.advance(42000);
+        // The user leaves the player: the position is posted and kept, and on close saved under occplayer.
+        first.pause().stop().destroy();
+        await(first.get(), () -> Host.admin("playinfo", null).contains("\"PlaybackPosition\":42"));
+        SharedPreferences prefs = first.get().getSharedPreferences("occplayer", Context.MODE_PRIVATE);
+        assertEquals(42, prefs.getInt(MP4, -1));
+
+        PlayerObletraActivity second = fromBridge(bridgeJson(MP4, SETTINGS, 900)).get();
+        await(second, PlayerObletraActivityTest::playing);
+        assertEquals(42000, feature().getCurrentPosition());
+        assertFalse(prefs.contains(MP4));
+    }
+
+    @Test
+    public void resumeRuleTakesARecentSavedPositionOnlyForALongStartFarFromIt() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("occplayer", Context.MODE_PRIVATE);
+        long hour = 3600000L;
+        int[][] cases = { // start, saved, hours ago, expected position
+                {900, 300, 1, 300}, {900, 300, 25, 0}, {600, 200, 1, 0}, {900, 600, 1, 0}};
+        for (int[] c : cases) {
+            prefs.edit().putInt(MP4, c[1]).putLong(MP4 + ":Time", System.currentTimeMillis() - c[2] * hour).commit();
+            VideoParam param = new VideoParam();
+            param.setUrl(MP4);
+            param.setName(SETTINGS);
+            param.setStartPosition(c[0]);
+            PlayerObletraActivity activity = Robolectric.buildActivity(PlayerObletraActivity.class,
+                    PlayerObletraActivity.createObletraPlayerIntent(RuntimeEnvironment.getApplication(), param)).create().get();
+            assertEquals(c[3], activity.playbackPosition);
+            assertEquals(c[3] == 0, prefs.contains(MP4));
+        }
+    }
+
+    @Test
+    public void pathAndSettingsErrorsEndInTheirMessages() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "sample.wvm", SETTINGS, 0)).get();
+        assertEquals(activity.getString(StringResources.widevineNotSupported), dialogMessage(activity));
+
+        activity = fromBridge(bridgeJson(MEDIA + "clear.mpd", SETTINGS, 0)).get();
+        assertEquals(activity.getString(com.Obletra.VideoPlayer.R.string.error_699), dialogMessage(activity));
+
+        activity = fromBridge(bridgeJson(MP4, "http://127.0.0.1:80/settings/missing.json", 0)).get();
+        assertEquals("Application Error: Error Code 517.", dialogMessage(activity));
+
+        activity = fromBridge(bridgeJson(MEDIA + "protected.mpd", "http://127.0.0.1:80/settings/no-licence-url.json", 0)).get();
+        assertEquals("Application Error: Error Code 612", dialogMessage(activity));
+    }
+}

@@ -1,7 +1,5 @@
 package com.jalrivik.linebus.customer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jalrivik.linebus.customer.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.FileOutputStream;
 
@@ -23,7 +24,7 @@ import java.io.FileOutputStream;
  * that screen and writes a screenshot to target/start.png. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowLoadingWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
@@ -31,13 +32,13 @@ public class StartApp {
         Host.awaitServer();
         Activity activity = Host.launch();
         Intent next;
-        while ((next = Host.nextStarted(20000)) != null) {
+        while (!(activity instanceof MainActivity) && (next = Host.nextStarted(20000)) != null) {
             activity = Host.start(next);
         }
         Host.run(1000);
         WebView page = find(activity.getWindow().getDecorView());
         System.out.println("Showing: " + activity.getClass().getName()
-                + (page == null ? "" : " with page " + shadowOf(page).getLastLoadedUrl()));
+                + (page == null ? "" : " with page " + ((ShadowLoadingWebView) Shadow.extract(page)).page()));
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -143,7 +143,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
                 yearPicker.setValue(yearInt);
                 this.year = yearInt;
     
-                if (yearInt == Integer.valueOf(calendar.get(Calendar.YEAR))) {
+                if (yearInt == calendar.get(Calendar.YEAR) - baseYear) {
                     int monthAtNow = calendar.get(Calendar.MONTH) + 1;
                     monthPicker.setValue(monthAtNow);
                     if (this.month < monthAtNow) {
@@ -237,7 +237,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
             month = newValue;
         } else {
             this.year = newValue;
-            if (newValue == Integer.valueOf(calendar.get(Calendar.YEAR))) {
+            if (newValue == calendar.get(Calendar.YEAR) - baseYear) {
                 int monthAtNow = calendar.get(Calendar.MONTH) + 1;
                 monthPicker.setValue(monthAtNow);
                 if (this.month < monthAtNow) {

@@ -47,7 +47,7 @@ public class e_2 extends a_2 implements Map<String, Object> {
 
     /** getBooleanValue (the app reads it as a boolean, too) */
     public boolean t(String key) {
-        return map.getBooleanValue(key);
+        return s(key);
     }
 
     /** getJSONObject */

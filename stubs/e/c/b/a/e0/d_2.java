@@ -6,11 +6,11 @@ public final class d_2 {
     private d_2() {
     }
 
-    public static final class a_2 {
+    static class Request {
         private final byte[] data;
         private final String defaultUrl;
 
-        public a_2(byte[] data, String defaultUrl) {
+        Request(byte[] data, String defaultUrl) {
             this.data = data;
             this.defaultUrl = defaultUrl;
         }
@@ -24,21 +24,15 @@ public final class d_2 {
         }
     }
 
-    public static final class c_2 {
-        private final byte[] data;
-        private final String defaultUrl;
+    public static final class a_2 extends Request {
+        public a_2(byte[] data, String defaultUrl) {
+            super(data, defaultUrl);
+        }
+    }
 
+    public static final class c_2 extends Request {
         public c_2(byte[] data, String defaultUrl) {
-            this.data = data;
-            this.defaultUrl = defaultUrl;
-        }
-
-        public String a() {
-            return defaultUrl;
-        }
-
-        public byte[] b() {
-            return data;
+            super(data, defaultUrl);
         }
     }
 }

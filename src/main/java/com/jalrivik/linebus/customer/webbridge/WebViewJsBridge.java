@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -497,6 +499,10 @@ public class WebViewJsBridge
     //获取设备位置信息
     @JavascriptInterface
     public void getLatLng(final String callBack) {
+        // Without the permission it is asked for, and the page gets what was stored before.
+        if (((BaseActivity) this.context).checkAndRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2203, this.context.getResources().getString(R.string.msg_permission_location))) {
+            storeLastLocation();
+        }
         String latStr = PrefsStore.getInstance().getString2(this.context, "lat");
         String lngStr = PrefsStore.getInstance().getString2(this.context, "lng");
         String latLng = "{\"lat\":\"" + latStr + "\",\"lng\":\"" + lngStr + "\"}";
@@ -506,6 +512,24 @@ public class WebViewJsBridge
                 page.loadUrl("javascript:" + callBack + "('" + latLng + "');");
             }
         });
+    }
+
+    /**
+     * 保存设备最新的位置到lat/lng
+     */
+    private void storeLastLocation() {
+        LocationManager manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        Location latest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (latest == null || location.getTime() > latest.getTime())) {
+                latest = location;
+            }
+        }
+        if (latest != null) {
+            PrefsStore.getInstance().putString(context, "lat", String.valueOf(latest.getLatitude()));
+            PrefsStore.getInstance().putString(context, "lng", String.valueOf(latest.getLongitude()));
+        }
     }
 
     //获取app版本号

@@ -3,18 +3,24 @@ package com.jalrivik.linebus.customer.webbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -127,6 +134,7 @@ public class BridgeServicesTest {
         send("getAppVersion", "{callBack:'ver'}");
         assertEquals("javascript:ver('1.0');", last());
 
+        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "file:///android_asset/page/view/index.html"));
         send("checkVersion", "check");  // only the data "checkVersion" starts an update
         Host.run(1500);
         assertFalse(version.exists());
@@ -142,7 +150,12 @@ public class BridgeServicesTest {
         assertEquals("Update complete,Please restart this page", message.getText().toString());
         assertTrue(new File(ServerConfig.cacheDir + "1.0.1.zip").exists());
         assertEquals("1.0.1", new String(Files.readAllBytes(version.toPath()), "UTF-8"));
-        assertTrue(new File(activity.getFilesDir(), "page/view/index.html").exists());
+        // The pages now come from the installed package; a page it lacks still comes from the assets.
+        WebViewClient pages = shadowOf(page).getWebViewClient();
+        WebResourceResponse index = pages.shouldInterceptRequest(page, "file:///android_asset/page/view/index.html");
+        assertTrue(new String(index.getData().readAllBytes(), "UTF-8").contains("Rider page package"));
+        assertEquals("text/html", index.getMimeType());
+        assertNull(pages.shouldInterceptRequest(page, "file:///android_asset/page/view/promotions/ad-info.html"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok_btn).performClick();
         assertTrue(activity.isFinishing());
         send("getAppVersion", "{callBack:'ver'}");
@@ -263,13 +276,31 @@ public class BridgeServicesTest {
         assertEquals(null, LoginManager.getInstance().accessToken);
     }
 
+    private static Location fix(String provider, double lat, double lng, long time) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(time);
+        return location;
+    }
+
     @Test
     public void deviceJobsLocationDialAndKeyboard() {
-        activity.getSharedPreferences("gunther-customer-common", Context.MODE_PRIVATE).edit()
-                .putString("lat", "40.75").putString("lng", "-73.99").commit();
+        // Without the permission it is asked for, and the page gets what is stored: nothing yet.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         sdk.getLatLng("where");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:where('{\"lat\":\"40.75\",\"lng\":\"-73.99\"}');", last());
+        assertEquals(2203, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("javascript:where('{\"lat\":\"\",\"lng\":\"\"}');", last());
+
+        // With it, the device's newest fix.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 40.75, -73.99, 1000));
+        locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 42.3601, -71.0589, 2000));
+        sdk.getLatLng("where");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:where('{\"lat\":\"42.3601\",\"lng\":\"-71.0589\"}');", last());
 
         sdk.call("5550100");
         Intent dial = shadowOf(activity).getNextStartedActivity();

@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,6 +36,9 @@ import com.jalrivik.linebus.customer.view.component.TitleBar;
 import e.a.a.a_2;
 import e.a.a.e_2;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,6 +123,23 @@ public class Page extends WebView implements LoginCallback {
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            // An installed page package (filesDir/page) is shown in place of the pages in the assets.
+            if (url.startsWith("file:///android_asset/page/")) {
+                File file = new File(context.getFilesDir(), Uri.parse(url).getPath().substring("/android_asset/".length()));
+                if (file.isFile()) {
+                    try {
+                        return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                                MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", new FileInputStream(file));
+                    } catch (IOException e) {
+                        Logger.logException(e.getMessage(), e);
+                    }
+                }
+            }
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override

@@ -204,14 +204,14 @@ public class StandInServer {
             default:
         }
         if (path.startsWith("/licence/")) {
-            // A licence server stand-in: it records the request and always refuses.
-            JSONObject refusal = JSON.parseObject(read("licence.json"), Feature.OrderedField);
+            // A licence server stand-in: it records the request and always refuses with 403; only the
+            // refusal's body comes from licence.json.
             JSONObject request = new JSONObject(true);
             request.put("path", path);
             request.put("portal", ex.getRequestHeaders().getFirst("SWANKPORTAL"));
             request.put("bytes", body.length);
             licenceRequests.add(request);
-            json(ex, refusal.getIntValue("httpStatus"), refusal.getJSONObject("body"));
+            json(ex, 403, JSON.parseObject(read("licence.json"), Feature.OrderedField));
         } else if (path.startsWith("/download/") && path.endsWith(".zip")) {
             String[] parts = path.substring("/download/".length(), path.length() - 4).split("/");
             byte[] zip = parts.length == 2 ? pagePackage(parts[0], parts[1]) : null;

@@ -247,6 +247,8 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
             } else {
                 monthPicker.setValue(1);
             }
+            // The month goes to the page as the month wheel now shows it.
+            month = monthPicker.getValue();
         }
     }
 }

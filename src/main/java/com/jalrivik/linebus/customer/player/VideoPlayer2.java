@@ -42,6 +42,8 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         controls = (PlayerControls) findViewById(R.id.controls);
         controls.setListener(this);
+        // stop() restores this volume, so it starts as the music volume the user has.
+        savedVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 
         handler = new Handler();
         // Re-posts itself every 1000 ms until pause() or stop() removes it.

@@ -793,8 +793,13 @@ public class WebViewJsBridge
      */
     private void applyTitleBarTitle(String json) {
         e_2 JsonBody = e.a.a.a_2.i(json);
-        String msg = JsonBody.I("title");
-        this.page.setBarTitle(msg);
+        final String msg = JsonBody.I("title");
+        this.page.post(new Runnable() {
+            @Override
+            public void run() {
+                page.setBarTitle(msg);
+            }
+        });
     }
 
     @JavascriptInterface

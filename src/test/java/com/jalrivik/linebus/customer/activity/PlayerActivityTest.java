@@ -2,12 +2,14 @@ package com.jalrivik.linebus.customer.activity;
 
 import static com.jalrivik.linebus.customer.activity.VideoDevice.MEDIA;
 import static com.jalrivik.linebus.customer.activity.VideoDevice.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 
 import com.jalrivik.linebus.customer.model.VideoParam;
 import com.jalrivik.linebus.customer.player.VideoPlayer;
@@ -33,6 +35,8 @@ public class PlayerActivityTest {
         VideoDevice.playable(VIDEO, 600000);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("occplayer", Context.MODE_PRIVATE);
         prefs.edit().putInt(VIDEO, 120000).putLong(VIDEO + ":Time", System.currentTimeMillis() - 3600000L).commit();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         VideoParam param = new VideoParam();
         param.setUrl(VIDEO);
         param.setAdUrl(AD);
@@ -50,6 +54,8 @@ public class PlayerActivityTest {
         VideoDevice.advance(3000);
         await(activity, () -> activity.findViewById(R.id.player) != null);
         assertNull(activity.findViewById(R.id.ad_player));
+        // the ad played to its end un-muted: the music volume is the user's again
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         VideoPlayer video = activity.findViewById(R.id.player);
         await(activity, () -> {

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
 public class BridgeNavigationDialogsTest {
@@ -43,12 +45,16 @@ public class BridgeNavigationDialogsTest {
     }
 
     @Test
-    public void navigationRunsOnTheScreenStack() {
+    public void navigationRunsOnTheScreenStack() throws Exception {
         MainActivity main = Pages.main();
         ABaseActivity first = screen();
         ABaseActivity second = screen();
         ABaseActivity third = screen();
-        sdk(third).method(json("{'method':'setTitleBarTitle','data':{'title':'Seats'}}"));
+        // The page calls the bridge on the WebView's own thread; the title is set on the UI thread.
+        FutureTask<Void> title = new FutureTask<>(() -> sdk(third).method(json("{'method':'setTitleBarTitle','data':{'title':'Seats'}}")), null);
+        new Thread(title, "JavaBridge").start();
+        title.get();
+        idle();
         assertEquals("Seats", ((TextView) third.findViewById(R.id.titleTxt1)).getText().toString());
 
         sdk(third).method(json("{'method':'back','data':{'index':0}}"));

@@ -78,6 +78,12 @@ public class BridgePickersCalendarScanTest {
         turn(shown(main, R.id.month), 8);
         click(R.id.done_btn);
         assertEquals("javascript:Global.card(" + year + ",8);", last());
+        // Turning the year wheel moves the month wheel back to 01, and that is the month the page gets.
+        sdk(main).method(json("{'method':'showDateSelector','data':{'year':'" + year + "','month':'6','callBack':'Global.card'}}"));
+        turn(shown(main, R.id.year), year + 1);
+        assertEquals(1, ((NumberPicker) shown(main, R.id.month)).getValue());
+        click(R.id.done_btn);
+        assertEquals("javascript:Global.card(" + (year + 1) + ",1);", last());
 
         sdk(main).showDatePicker("01/15/2025", "Travel date", "", "", "Global.travel");
         assertEquals("Travel date", text(main, R.id.date_title));

@@ -134,7 +134,8 @@ public class BridgeServicesTest {
         send("getAppVersion", "{callBack:'ver'}");
         assertEquals("javascript:ver('1.0');", last());
 
-        assertNull(shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "file:///android_asset/page/view/index.html"));
+        WebViewClient pages = shadowOf(page).getWebViewClient();
+        assertNull(pages.shouldInterceptRequest(page, "file:///android_asset/page/view/index.html"));
         send("checkVersion", "check");  // only the data "checkVersion" starts an update
         Host.run(1500);
         assertFalse(version.exists());
@@ -151,7 +152,6 @@ public class BridgeServicesTest {
         assertTrue(new File(ServerConfig.cacheDir + "1.0.1.zip").exists());
         assertEquals("1.0.1", new String(Files.readAllBytes(version.toPath()), "UTF-8"));
         // The pages now come from the installed package; a page it lacks still comes from the assets.
-        WebViewClient pages = shadowOf(page).getWebViewClient();
         WebResourceResponse index = pages.shouldInterceptRequest(page, "file:///android_asset/page/view/index.html");
         assertTrue(new String(index.getData().readAllBytes(), "UTF-8").contains("Rider page package"));
         assertEquals("text/html", index.getMimeType());

@@ -363,7 +363,7 @@ public class StandInServer {
         return true;
     }
 
-    /** The query is DeviceId=..&ContentUrl=..&ContentId=.., the content URL appended as it is. */
+    /** The query is DeviceId=..&ContentUrl=..&ContentId=.., its values URL-encoded. */
     private static String playInfoKey(String rawQuery) {
         String q = rawQuery == null ? "" : rawQuery;
         int u = q.indexOf("&ContentUrl=");

@@ -51,8 +51,8 @@ public class UrlUtils {
             String path = raw.getFile();
             String protocol = raw.getProtocol();
             // A port of -1 selects the protocol's default port. Without baseUrl, the original
-            // URL's port is not carried over.
-            int port = -1;
+            // URL's port is kept.
+            int port = raw.getPort();
 
             if (baseUrl != null && !baseUrl.isEmpty()) {
                 URL base = new URL(baseUrl);
@@ -87,7 +87,7 @@ public class UrlUtils {
     public static String getBaseUrl(String url)
     {
         int index = url.indexOf('/', 8);
-        String baseUrl = url.substring(0, index);
+        String baseUrl = index < 0 ? url : url.substring(0, index);
         return baseUrl;
     }
 

@@ -24,10 +24,10 @@ class WidevineDrmInitializer implements DrmInitializer
     private String serverKey;
 
     /**
-     * This field is static, so each initialize replaces the client for every instance. The
-     * listeners read this field, not their client argument.
+     * Each initialize replaces this instance's client. The listeners read this field, not their
+     * client argument.
      */
-    private static DrmManagerClient drmManager;
+    private DrmManagerClient drmManager;
     private String assetUri;
 
 
@@ -136,14 +136,17 @@ class WidevineDrmInitializer implements DrmInitializer
                     if (!lastHttpState.equals(""))
                     {
                         Logger.info("WvDrmManager", "WvDrmManager Error: " + lastHttpState );
-                        // the error code follows the last '=' and one more character
+                        // the error code follows the last '=', spaces around it ignored
                         int errIndex = lastHttpState.lastIndexOf('=');
                         // A missing '=', or one at index 0, leaves error at -1.
                         if (errIndex > 0) {
-                            // For example, "state= 403" gives "403". If this text is not an
-                            // integer, parseInt throws NumberFormatException.
-                            String codeString = lastHttpState.substring(errIndex + 2);
-                            error = Integer.parseInt(codeString);
+                            // For example, "state= 403" and "state=403" give "403". A text that is
+                            // not an integer leaves error at -1.
+                            String codeString = lastHttpState.substring(errIndex + 1).trim();
+                            try {
+                                error = Integer.parseInt(codeString);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     }
 

@@ -15,4 +15,9 @@ public class UrlUtilsTest {
                         "http://127.0.0.1:8080/videos/a.mp4"));
         assertEquals("not a url", UrlUtils.correctBaseUrl("not a url", "http://127.0.0.1/"));
     }
+
+    @Test
+    public void baseUrlOfAUrlWithNoPathIsTheWholeUrl() {
+        assertEquals("http://127.0.0.1:8080", UrlUtils.getBaseUrl("http://127.0.0.1:8080"));
+    }
 }

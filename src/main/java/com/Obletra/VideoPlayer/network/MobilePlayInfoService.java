@@ -1,5 +1,6 @@
 package com.Obletra.VideoPlayer.network;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.Obletra.VideoPlayer.Logger;
@@ -162,8 +163,8 @@ public class MobilePlayInfoService {
         }
 
         // Example query for deviceId "d1" and contentId 7:
-        // "?DeviceId=d1&ContentUrl=<contentUrl>&ContentId=7". Values are appended exactly as
-        // given.
-        task.execute(this.baseUrl + "?DeviceId=" + deviceId + "&ContentUrl=" + contentUrl + "&ContentId=" + contentId);
+        // "?DeviceId=d1&ContentUrl=<contentUrl>&ContentId=7". The device id and content URL are
+        // URL-encoded.
+        task.execute(this.baseUrl + "?DeviceId=" + Uri.encode(deviceId) + "&ContentUrl=" + Uri.encode(contentUrl) + "&ContentId=" + contentId);
     }
 }

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.drm.DrmErrorEvent;
+import android.drm.DrmInfoRequest;
 import android.drm.DrmManagerClient;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -22,6 +25,8 @@ import com.Obletra.VideoPlayer.IdResources;
 import com.Obletra.VideoPlayer.PlayerFragment;
 import com.Obletra.VideoPlayer.PlayerView;
 import com.Obletra.VideoPlayer.StringResources;
+import com.Obletra.VideoPlayer.model.MobilePlayInfo;
+import com.Obletra.VideoPlayer.network.MobilePlayInfoService;
 import com.jalrivik.linebus.customer.Host;
 import com.jalrivik.linebus.customer.model.VideoParam;
 
@@ -35,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The DRM player module's jobs as the bridge starts them: PlayerObletraActivity with PlayerFragment/PlayerView. */
@@ -130,6 +136,47 @@ public class PlayerObletraActivityTest {
     }
 
     @Test
+    @Config(shadows = RefusingWidevine.class)
+    public void widevineClassicRefusalShowsTheCodeOfItsLastError() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "sample.wvm", SETTINGS, 0)).get();
+        await(activity, () -> {
+            VideoDevice.advance(500);
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        assertEquals("Error code: 403, Type: 2001", dialogMessage(activity).trim());
+    }
+
+    /** A Widevine Classic engine whose licence request fails with an HTTP state that has no space after '='. */
+    @Implements(DrmManagerClient.class)
+    public static class RefusingWidevine {
+        @RealObject private DrmManagerClient client;
+        private DrmManagerClient.OnErrorListener listener;
+
+        @Implementation
+        protected String[] getAvailableDrmEngines() {
+            return new String[] {"Widevine DRM plug-in"};
+        }
+
+        @Implementation
+        protected void setOnErrorListener(DrmManagerClient.OnErrorListener errorListener) {
+            listener = errorListener;
+        }
+
+        @Implementation
+        protected ContentValues getConstraints(String path, int action) {
+            ContentValues values = new ContentValues();
+            values.put("WVLastErrorKey", "HTTP status=403");
+            return values;
+        }
+
+        @Implementation
+        protected int acquireRights(DrmInfoRequest request) {
+            listener.onError(client, new DrmErrorEvent(0, DrmErrorEvent.TYPE_RIGHTS_NOT_INSTALLED, "refused"));
+            return 0;
+        }
+    }
+
+    @Test
     public void closingSavesThePositionAndTheNextLongPlayResumesThere() throws Exception {
         ActivityController<PlayerObletraActivity> first = fromBridge(bridgeJson(MP4, SETTINGS, 900));
         await(first.get(), PlayerObletraActivityTest::playing);
@@ -144,6 +191,22 @@ public class PlayerObletraActivityTest {
         await(second, PlayerObletraActivityTest::playing);
         assertEquals(42000, feature().getCurrentPosition());
         assertFalse(prefs.contains(MP4));
+    }
+
+    @Test
+    public void thePostedPositionIsFoundForAContentUrlWithItsOwnQuery() throws Exception {
+        String url = MP4 + "?title=bus+tour&part=2";
+        VideoDevice.playable(url, 600000);
+        ActivityController<PlayerObletraActivity> first = fromBridge(bridgeJson(url, SETTINGS, 0));
+        await(first.get(), PlayerObletraActivityTest::playing);
+        VideoDevice.advance(42000);
+        first.pause().stop().destroy();
+        await(first.get(), () -> Host.admin("playinfo", null).contains("\"PlaybackPosition\":42"));
+
+        MobilePlayInfo[] found = {null};
+        new MobilePlayInfoService(null, null).getMobilePlayInfo("http://127.0.0.1:80", "device-1", url, 0, r -> found[0] = r);
+        await(first.get(), () -> found[0] != null);
+        assertEquals(42, found[0].getPlaybackPosition());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class HttpMediaDrmCallback implements e.c.b.a.e0.h_2 {
 
             isFailure = urlConnection.getResponseCode() >= 400;
             inputStream = isFailure ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+            // A failure with an empty body has no error stream.
+            if (inputStream == null) {
+                return new LicenseResponse(isFailure, new byte[0]);
+            }
             try {
                 ByteArrayOutputStream responseData = new ByteArrayOutputStream();
                 // The whole response is buffered in memory, read 1 KB at a time.

@@ -24,8 +24,10 @@ public class DrmUtilities {
         Logger.debug("DrmUtilities", "isWidevineClassicSupported() called");
 
         DrmManagerClient drmClient = new DrmManagerClient(context);
+        String[] engines = drmClient.getAvailableDrmEngines();
+        drmClient.release();
 
-        for (String engine : drmClient.getAvailableDrmEngines()) {
+        for (String engine : engines) {
             // Locale.US keeps the lowercasing independent of the device locale.
             if (engine.toLowerCase(Locale.US).contains("widevine")) {
                 Logger.debug("DrmUtilities", "isWidevineClassicSupported() returned: true");

@@ -68,8 +68,11 @@ public class LoggingService implements LogWriter {
             FileOutputStream outputStream = new FileOutputStream(logFile);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 
-            outputStreamWriter.write(logContents);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(logContents);
+            } finally {
+                outputStreamWriter.close();
+            }
 
             Logger.debug("LoggingService","Log file: " + fileName + " saved.");
         } catch (IOException e) {

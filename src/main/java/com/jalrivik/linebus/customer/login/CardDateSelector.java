@@ -145,7 +145,6 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
     
                 if (yearInt == calendar.get(Calendar.YEAR) - baseYear) {
                     int monthAtNow = calendar.get(Calendar.MONTH) + 1;
-                    monthPicker.setValue(monthAtNow);
                     if (this.month < monthAtNow) {
                         monthPicker.setValue(monthAtNow);
                         this.month = monthAtNow;

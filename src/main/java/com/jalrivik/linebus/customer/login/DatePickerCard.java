@@ -197,13 +197,13 @@ public class DatePickerCard {
 		int minMonth = 1;
 		int maxMonth = 12;
 		if (hasRange) {
-			// The date passed first bounds the upper end of the range.
+			// The date passed first bounds the lower end of the range.
 			Calendar tempCal = Calendar.getInstance();
 			tempCal.setTime(minDate);
-			maxMonth = tempCal.get(Calendar.MONTH) + 1;
+			minMonth = tempCal.get(Calendar.MONTH) + 1;
 			
 			tempCal.setTime(maxDate);
-			minMonth = tempCal.get(Calendar.MONTH) + 1;
+			maxMonth = tempCal.get(Calendar.MONTH) + 1;
 			}
 		
 		this.monthPicker.setMaxValue(maxMonth);
@@ -225,7 +225,7 @@ public class DatePickerCard {
 		this.monthPicker.setOnValueChangedListener(valueChangeListener);
 		
 		setMonth(maxMonth);
-		this.selectedMonth = minMonth;
+		this.selectedMonth = maxMonth;
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class DatePickerCard {
 	 */
 	private void setDay(int value){
 		this.dayPicker.setValue(value);
-		selectedDay = value;
+		selectedDay = this.dayPicker.getValue();
 	}
 	
 	/**
@@ -294,7 +294,9 @@ public class DatePickerCard {
 		// setValue does not fire the change listener, so selectedMonth is set here. Each call also
 		// rebuilds the day range.
 		this.monthPicker.setValue(value);
+		value = this.monthPicker.getValue();
 		selectedMonth = value;
+		this.calendar.set(Calendar.DAY_OF_MONTH, 1);
 		this.calendar.set(Calendar.MONTH, value - 1);
 		
 		// Example: month 2 in a non-leap year gives 28. By default the day picker opens on the
@@ -312,12 +314,12 @@ public class DatePickerCard {
 			int maxMonthDay = tempCal.get(Calendar.DAY_OF_MONTH);
 			
 			if (minMonth == maxMonth) {
-				minValue = maxMonthDay;
-				maksValue = minMonthDay;
+				minValue = minMonthDay;
+				maksValue = maxMonthDay;
 			} else if(value == minMonth) {
-				maksValue = minMonthDay;
+				minValue = minMonthDay;
 			} else if (value == maxMonth) {
-				minValue = maxMonthDay;
+				maksValue = maxMonthDay;
 			}
 		}
 		

@@ -26,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalrivik.linebus.customer.Host;
 import com.jalrivik.linebus.customer.activity.MainActivity;
 import com.jalrivik.linebus.customer.activity.ScanActivity;
+import com.jalrivik.linebus.customer.login.DateUtils;
 import com.luckystar.customer.R;
 
 import org.junit.After;
@@ -36,12 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -128,6 +133,43 @@ public class BridgePickersCalendarScanTest {
         sdk(main).showDatePicker("01/15/2025", "Travel date", "", "", "Global.travel");
         year = shown(main, R.id.year_picker);
         assertEquals(Arrays.asList(thisYear - 10, thisYear + 10), Arrays.asList(year.getMinValue(), year.getMaxValue()));
+    }
+
+    @Test
+    public void aCardDateGivenInThisYearStartsAtThisMonthAtTheEarliest() {
+        int year = now.get(Calendar.YEAR) - 2000;
+        sdk(main).method(json("{'method':'showDateSelector','data':{'year':'" + year + "','month':'1','callBack':'Global.card'}}"));
+        click(R.id.done_btn);
+        assertEquals("javascript:Global.card(" + year + "," + (now.get(Calendar.MONTH) + 1) + ");", last());
+    }
+
+    @Test
+    public void aDateRangeBoundsTheMonthsAndTheirDays() {
+        sdk(main).showDatePicker("02/15/2025", "Travel date", "01/10/2025", "03/20/2025", "Global.travel");
+        NumberPicker month = shown(main, R.id.month_picker);
+        assertEquals(Arrays.asList(1, 3), Arrays.asList(month.getMinValue(), month.getMaxValue()));
+        click(R.id.confirm_btn);
+        assertEquals("javascript:Global.travel('2025/02/15');", last());
+        sdk(main).showDatePicker("02/15/2025", "Travel date", "01/10/2025", "03/20/2025", "Global.travel");
+        turn(shown(main, R.id.month_picker), 3);
+        NumberPicker day = shown(main, R.id.day_picker);
+        assertEquals(Arrays.asList(1, 20), Arrays.asList(day.getMinValue(), day.getMaxValue()));
+    }
+
+    /** Today is the 31st of January 2025. */
+    @Implements(DateUtils.class)
+    public static class The31st {
+        @Implementation
+        public static Date now() {
+            return new GregorianCalendar(2025, Calendar.JANUARY, 31).getTime();
+        }
+    }
+
+    @Test
+    @Config(shadows = The31st.class, instrumentedPackages = "com.jalrivik.linebus.customer.login.DateUtils")
+    public void theDayWheelHasTheDaysOfTheChosenMonth() {
+        sdk(main).showDatePicker("02/10/2025", "Travel date", "", "", "Global.travel");
+        assertEquals(28, ((NumberPicker) shown(main, R.id.day_picker)).getMaxValue());
     }
 
     /** The platform's calendar provider, kept small: calendars, events and reminders in SQLite. */

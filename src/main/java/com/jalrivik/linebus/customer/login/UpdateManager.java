@@ -30,9 +30,9 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
     }
 
     @Override
-    public void onComplete()
+    public void onComplete(boolean extracted)
     {
-        listener.onResult(true);
+        listener.onResult(extracted);
     }
 
     /**

@@ -39,7 +39,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	 *
 	 */
 	interface ExtractListener {
-		void onComplete();
+		void onComplete(boolean extracted);
 	}
 
 	/**
@@ -88,8 +88,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 		// 判断解压过程是否被中断了
 		if (isCancelled())
 			return;
-		// The listener must be set through setListener before the task runs.
-		listener.onComplete();
+		// The listener must be set through setListener before the task runs. A failed extraction
+		// returns -1.
+		listener.onComplete(result >= 0);
 	}
 
 	/**
@@ -171,7 +172,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	 * @param out:接受数据的输出流
 	 * @return:输出流成功接收的数据大小，以字节为单位
 	 */
-	private int copyStream(InputStream in, OutputStream out) {
+	private int copyStream(InputStream in, OutputStream out) throws IOException {
 		//定义8K大小的字节数组，读完将冲洗到输出流中
 		final byte[] buffer = new byte[8192];
 		//将输入流和输出流都加上缓冲
@@ -197,6 +198,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 			bout.flush();
 		} catch (IOException e) {
 			Logger.logException(e.getMessage(), e);
+			throw e;
 		} finally {
 			try {
 				//关闭输出流
@@ -211,8 +213,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 				Logger.logException(e.getMessage(), e);
 			}
 		}
-		// After an IOException this is only the count copied before the failure, not the entry
-		// size.
+		// An IOException is passed on after the streams are closed, so no partial count is returned.
 		return total;
 	}
 
@@ -295,11 +296,13 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 				}
 				out = new ProgressFileOutputStream(path);
 				// One IOException ends the whole loop, and the remaining entries are not
-				// extracted.
+				// extracted; what was extracted is removed.
 				total += copyStream(z.getInputStream(e), out);
 			}
 		} catch (IOException e) {
 			Logger.logException(e.getMessage(), e);
+			deleteRecursive(new File(targetDir, "page"));
+			total = -1;
 		} finally {
 			if (z != null) {
 				try {

@@ -36,6 +36,7 @@ import com.jalrivik.linebus.customer.activity.PlayerActivity;
 import com.jalrivik.linebus.customer.activity.PlayerObletraActivity;
 import com.jalrivik.linebus.customer.login.ServerConfig;
 import com.jalrivik.linebus.customer.login.UpdateChecker;
+import com.jalrivik.linebus.customer.login.UpdateManager;
 import com.jalrivik.linebus.customer.model.VideoParam;
 import com.jalrivik.linebus.customer.view.page.Page;
 import com.luckystar.customer.R;
@@ -49,11 +50,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The sdk/user bridge jobs of a web screen: video, movie Wi-Fi, version, analytics, sign-in, device. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +172,36 @@ public class BridgeServicesTest {
         again.checkForUpdate();
         assertEquals(Boolean.FALSE, answers.poll(20, TimeUnit.SECONDS));
         assertEquals("1.0.1", new String(Files.readAllBytes(version.toPath()), "UTF-8"));
+    }
+
+    /** What the update reports once it has extracted the archive as a downloaded page package. */
+    private Boolean extract(byte[] archive) throws Exception {
+        new File(ServerConfig.cacheDir).mkdirs();
+        Files.write(new File(ServerConfig.cacheDir + "2.0.zip").toPath(), archive);
+        LinkedBlockingQueue<Boolean> answers = new LinkedBlockingQueue<>();
+        UpdateManager manager = new UpdateManager(activity);
+        manager.setListener(answers::add);
+        manager.startDownload("2.0.zip");
+        for (int i = 0; i < 300 && answers.isEmpty(); i++) {
+            Host.run(100);
+        }
+        return answers.poll();
+    }
+
+    @Test
+    public void aDamagedPagePackageIsNoUpdate() throws Exception {
+        assertEquals(Boolean.FALSE, extract("not a zip".getBytes("UTF-8")));
+
+        // An entry whose data can't be read: the update stops and leaves no part of it.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("page/version"));
+            zip.write("2.0".getBytes("UTF-8"));
+        }
+        byte[] archive = bytes.toByteArray();
+        archive[30 + "page/version".length()] = (byte) 0xFF;  // the entry's first byte: no valid deflate block
+        assertEquals(Boolean.FALSE, extract(archive));
+        assertFalse(new File(activity.getFilesDir(), "page/version").exists());
     }
 
     @Test

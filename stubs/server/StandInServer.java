@@ -138,7 +138,7 @@ public class StandInServer {
                 json(ex, 200, ok(code));
                 return;
             }
-            case "/api/api/auth/authCodeLogin":
+            case "/api/auth/authCodeLogin":
                 json(ex, 200, authCodeLogin(JSON.parseObject(new String(body, StandardCharsets.UTF_8))));
                 return;
             case "/api/v1/schedule/op-track":

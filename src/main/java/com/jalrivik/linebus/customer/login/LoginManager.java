@@ -218,7 +218,7 @@ public class LoginManager
 
                         e_2 object = json.H("result");
 
-                        if (object != null && String.valueOf(object.get("tid")).length() > 0)
+                        if (object != null && !TextUtils.isEmpty(object.I("tid")))
                         {
                             e_2 channelKeyIdsMap = (e_2) object.get("channelKeyIdsMap");
                             String channelKeyId = String.valueOf(channelKeyIdsMap.get("sTkIrK7LJUv7wivt"));

@@ -16,7 +16,7 @@ public class ServerConfig {
     // 1 is the real server; other values let the track map draw fixed test coordinates.
     public static final int serverMode = 1;
     public static final String authCodeUrl = getBaseUrl() + "/api/auth/generateauthcode";
-    public static final String authCodeLoginUrl = getBaseUrl() + "/api/api/auth/authCodeLogin";
+    public static final String authCodeLoginUrl = getBaseUrl() + "/api/auth/authCodeLogin";
     public static final String versionCheckUrl = getBaseUrl() + "/api/app/version/check";
 
     private String pushToken;

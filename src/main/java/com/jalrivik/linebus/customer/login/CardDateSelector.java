@@ -145,6 +145,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
     
                 if (yearInt == calendar.get(Calendar.YEAR) - baseYear) {
                     int monthAtNow = calendar.get(Calendar.MONTH) + 1;
+                    monthPicker.setValue(Math.max(this.month, monthAtNow));
                     if (this.month < monthAtNow) {
                         monthPicker.setValue(monthAtNow);
                         this.month = monthAtNow;

@@ -24,6 +24,16 @@ public class g_2<T> {
         return this;
     }
 
+    /** addOnSuccessListener, not bound to an activity */
+    public g_2<T> f(e_2<? super T> listener) {
+        return f(null, listener);
+    }
+
+    /** addOnFailureListener, not bound to an activity */
+    public g_2<T> d(d_2 listener) {
+        return d(null, listener);
+    }
+
     /** addOnFailureListener */
     public synchronized g_2<T> d(Activity activity, d_2 listener) {
         failureListeners.add(listener);

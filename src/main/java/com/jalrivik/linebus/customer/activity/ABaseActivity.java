@@ -77,10 +77,11 @@ public class ABaseActivity extends BaseActivity {
                         @Override
                         public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                             try {
-                                // When response.h() is non-null, it is only logged and the page
-                                // gets no callback.
+                                // When response.h() is non-null, it is logged and the page gets
+                                // status 1.
                                 if (response.h() != null) {
                                     Logger.logInfoTag("facebook sign -->",response.h().toString());
+                                    onFacebookLoginResult(1, token);
                                 } else if (response.g().getResponseCode() == 200) {
                                     Iterator<String> iterator = jsonObject.keys();
                                     while (iterator.hasNext()) {
@@ -113,9 +114,9 @@ public class ABaseActivity extends BaseActivity {
                                     page.loadUrl("javascript:Global.onFacebookLoginData('" + escapeJs(jsonBody.a()) + "')");
                                 }
                             } catch (Exception e) {
-                                // Any exception is only logged. The page then receives no login
-                                // callback at all.
+                                // Any exception is logged, and the page gets status 1.
                                 Logger.logException(e.getMessage(), e);
+                                onFacebookLoginResult(1, token);
                             }
 
                         }
@@ -189,7 +190,7 @@ public class ABaseActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jalrivik.linebus.customer.UPDATE_PUSH_INFO");
-        registerReceiver(pushReceiver, intentFilter);
+        registerReceiver(pushReceiver, intentFilter, PUSH_PERMISSION, null);
 
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");

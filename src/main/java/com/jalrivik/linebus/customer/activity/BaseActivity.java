@@ -49,6 +49,10 @@ implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFail
    * the original request.
    */
   private String permissionDeniedMessage;
+  /**
+   * Signature permission the push receivers require, so only this app's own broadcasts reach the page.
+   */
+  static final String PUSH_PERMISSION = "com.luckystar.customer.permission.PUSH";
 
 
   //for activity override animation

@@ -106,8 +106,9 @@ public class LauncherActivity extends AppCompatActivity {
     private void handleDynamicLink(){
         FirebaseAnalytics.getInstance(this);
         g_2<e.c.e.d.b_2> gLinkResult = e.c.e.d.a_2.b().a(getIntent());
+        // The listeners are not bound to this launcher: it is finished before the link resolves.
         //成功
-        gLinkResult.f(this, new e_2<e.c.e.d.b_2>() {
+        gLinkResult.f(new e_2<e.c.e.d.b_2>() {
             @Override
             public void d(e.c.e.d.b_2 pendingDynamicLinkData) {
                 if (pendingDynamicLinkData != null) {
@@ -126,7 +127,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
         });
         //失败
-        gLinkResult.d(this, new e.c.b.c.k.d_2() {
+        gLinkResult.d(new e.c.b.c.k.d_2() {
             @Override
             public void c(Exception exception) {
                 // Failure is only logged. MainActivity has already been started.

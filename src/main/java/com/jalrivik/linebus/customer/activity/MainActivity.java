@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ecm.push.action.movie");
-        registerReceiver(pushReceiver, intentFilter);
+        registerReceiver(pushReceiver, intentFilter, PUSH_PERMISSION, null);
     }
 
     @Override

@@ -273,8 +273,10 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
         // map is ready changes only the highlight.
         googleMap = map;
 
-        //缺省选中标记
-        focusOnStation(markerMap.get(selectedId));
+        //缺省选中标记; a locationId without a marker leaves the camera on the zoom above
+        if (markerMap.get(selectedId) != null) {
+            focusOnStation(markerMap.get(selectedId));
+        }
 
         // With a single station the bounds would be one point, so the camera stays on the focused
         // marker. With two or more, the camera is refitted to show every station.

@@ -166,8 +166,8 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
 
         // Only one refresh task is ever scheduled. It has no initial delay, so a second schedule
         // request follows the first at once, then one every 30000 ms (30 s). State "2" schedules
-        // none.
-        if (refreshTask == null) {
+        // none, nor once the timer was cancelled on leaving the screen.
+        if (refreshTask == null && refreshTimer != null) {
             if (!scheduleData.I("state").equals("2")) {
                 refreshTask = new RefreshTask();
                 refreshTimer.schedule(refreshTask, 0, 30000);
@@ -526,6 +526,16 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
             refreshTimer = null;
         }
         ActivityStack.getInstance().remove(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen ends, the refresh stops polling and lets go of it.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
     }
 
     @Override

@@ -120,7 +120,9 @@ AdVideoFragment.OnCompleteListener
 
     if(!TextUtils.isEmpty(videoInfo.getAdUrl()))
     {
-      this.urlFragment = AdVideoFragment.newInstance(videoInfo);
+      // An ad fragment restored with the saved state goes on playing and takes the listener.
+      Fragment restored = A().c(R.id.fragment_container);
+      this.urlFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
       this.urlFragment.setCompleteListener(this);
       addFragmentIfAbsent(this.urlFragment);
     }
@@ -179,14 +181,21 @@ AdVideoFragment.OnCompleteListener
   protected void onPause()
   {
     super.onPause();
-    wakeLock.release();
+    // No wake lock is made when the launch carried no video.
+    if (wakeLock != null)
+    {
+      wakeLock.release();
+    }
   }
 
   @Override
   protected void onResume()
   {
     super.onResume();
-    wakeLock.acquire();
+    if (wakeLock != null)
+    {
+      wakeLock.acquire();
+    }
   }
 
 

@@ -115,9 +115,14 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
     }
     else
     {
-      this.urlFragment = AdVideoFragment.newInstance(videoInfo);
+      // An ad fragment restored with the saved state goes on playing and takes the listener.
+      Fragment restored = A().c(R.id.fragment_container);
+      this.urlFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
       this.urlFragment.setCompleteListener(this);
-      addFragment(this.urlFragment);
+      if (this.urlFragment != restored)
+      {
+        addFragment(this.urlFragment);
+      }
     }
   }
 

@@ -71,8 +71,11 @@ implements LoginCallback
   {
     super.onPause();
     overrideActivityAnimation(1, 8);
-    // Removed from ActivityStack on every pause, not only when finishing.
-    ActivityStack.getInstance().remove(this);
+    // Removed from ActivityStack only when finishing: remove() finishes it, and a pause must not.
+    if (isFinishing())
+    {
+      ActivityStack.getInstance().remove(this);
+    }
   }
 
   @Override

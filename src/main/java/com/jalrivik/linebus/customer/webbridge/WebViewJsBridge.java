@@ -662,7 +662,7 @@ public class WebViewJsBridge
         final String okTitle = JsonBody.I("okTitle");     //确认按钮标题
         final String cancelTitle = JsonBody.I("cancelTitle"); //取消按钮标题
         final AlertDialogView dialog = new AlertDialogView(this.context);
-        dialog.setTitleAndMessage(title.replaceAll("###", "\"").replaceAll("##", "'"), msg.replaceAll("###", "\"").replaceAll("##", "'"));
+        dialog.setTitleAndMessage(title == null ? null : title.replaceAll("###", "\"").replaceAll("##", "'"), msg.replaceAll("###", "\"").replaceAll("##", "'"));
         dialog.setRightButton(okTitle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,6 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /** The three map screens, opened by the page's bridge calls; the tracker reads the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -148,6 +157,13 @@ public class MapScreensTest {
     }
 
     @Test
+    public void stationSelectOpensForALocationIdWithoutAStation() throws Exception {
+        Activity screen = open("openStationMapView", "{type:'1',locationId:'L9',locations:" + STATIONS + "]}");
+        assertEquals(3, map(screen).markers.size());
+        assertEquals(null, map(screen).infoWindowMarker);
+    }
+
+    @Test
     public void stationListIsCappedAtFourRows() throws Exception {
         for (String stations : new String[] {STATIONS + "]", STATIONS + MORE + "]"}) {
             Activity screen = open("openStationMapView", "{type:'2',locations:" + stations + "}");
@@ -202,6 +218,37 @@ public class MapScreensTest {
         // The trip is over: the schedule is not asked again.
         Host.run(2000);
         assertEquals(1, map.polylines.size());
+    }
+
+    @Test
+    public void trackerLeftBeforeTheScheduleAnswers() throws Exception {
+        // The schedule request waits until the user has pressed back.
+        CountDownLatch left = new CountDownLatch(1);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    left.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            Activity screen = open("openTrackerMapView", "{cust_id:'7',route_id:'R12',date:'2024-05-16',usDate:'05/16/2024'}");
+            screen.onBackPressed();
+            left.countDown();
+            Host.run(2000);
+            assertTrue(screen.isFinishing());
+            assertEquals("Boston to New York", text(screen.getWindow().getDecorView(), R.id.tv_city));
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 
@@ -29,6 +30,17 @@ public class PlayerActivityTest {
     private static final String AD = MEDIA + "sample.mp4?ad";
     private static final String VIDEO = MEDIA + "sample.mp4";
 
+    /** The ad plays to its end, and the video takes its place. */
+    private static void playAdToItsEnd(PlayerActivity activity) throws Exception {
+        VideoPlayer2 ad = activity.findViewById(R.id.ad_player);
+        await(activity, () -> {
+            VideoDevice.advance(100);
+            return ad.getDuration() == 3000 && !ad.isPaused();
+        });
+        VideoDevice.advance(3000);
+        await(activity, () -> activity.findViewById(R.id.player) != null);
+    }
+
     @Test
     public void preRollAdPlaysThenHandsOverToTheVideoWhichResumesAndSavesItsPosition() throws Exception {
         VideoDevice.playable(AD, 3000);
@@ -46,13 +58,7 @@ public class PlayerActivityTest {
                 PlayerActivity.createPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup();
         PlayerActivity activity = controller.get();
 
-        VideoPlayer2 ad = activity.findViewById(R.id.ad_player);
-        await(activity, () -> {
-            VideoDevice.advance(100);
-            return ad.getDuration() == 3000 && !ad.isPaused();
-        });
-        VideoDevice.advance(3000);
-        await(activity, () -> activity.findViewById(R.id.player) != null);
+        playAdToItsEnd(activity);
         assertNull(activity.findViewById(R.id.ad_player));
         // the ad played to its end un-muted: the music volume is the user's again
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -70,5 +76,23 @@ public class PlayerActivityTest {
         VideoDevice.advance(5000);
         controller.pause().stop().destroy();
         assertTrue(prefs.getInt(VIDEO, 0) >= resumedAt + 4000);
+    }
+
+    @Test
+    public void launchWithoutAVideoOpensAndCloses() {
+        Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("title", "Sample")).setup().pause().stop().destroy();
+    }
+
+    @Test
+    public void adRestoredWithTheSavedStateStillHandsOverToTheVideo() throws Exception {
+        VideoDevice.playable(AD, 3000);
+        VideoDevice.playable(VIDEO, 600000);
+        VideoParam param = new VideoParam();
+        param.setUrl(VIDEO);
+        param.setAdUrl(AD);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
+                PlayerActivity.createPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup().recreate().get();
+        playAdToItsEnd(activity);
     }
 }

@@ -179,4 +179,19 @@ public class PlayerObletraActivityTest {
         activity = fromBridge(bridgeJson(MEDIA + "protected.mpd", "http://127.0.0.1:80/settings/no-licence-url.json", 0)).get();
         assertEquals("Application Error: Error Code 612", dialogMessage(activity));
     }
+
+    @Test
+    public void adRestoredWithTheSavedStatePlaysAloneThenTheVideo() throws Exception {
+        VideoDevice.playable(MP4 + "?ad", 3000);
+        VideoParam param = new VideoParam();
+        param.setUrl(MP4);
+        param.setName(SETTINGS);
+        param.setAdUrl(MP4 + "?ad");
+        PlayerObletraActivity activity = Robolectric.buildActivity(PlayerObletraActivity.class,
+                PlayerObletraActivity.createObletraPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup().recreate().get();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+        await(activity, () -> activity.findViewById(com.luckystar.customer.R.id.ad_player) != null);
+        VideoDevice.advance(3100);
+        await(activity, PlayerObletraActivityTest::playing);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebViewClient;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 
 import com.jalrivik.linebus.customer.Host;
 import com.jalrivik.linebus.customer.login.PrefsStore;
+import com.jalrivik.linebus.customer.view.component.LoadingView;
 import com.jalrivik.linebus.customer.view.page.Page;
 import com.jalrivik.linebus.customer.webbridge.Pages;
 import com.luckystar.customer.R;
@@ -20,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +64,21 @@ public class WebScreensTest {
         main.sendBroadcast(new Intent("ecm.push.action.movie").putExtra("paramsJson", "{\"id\":\"it's\"}"));
         Pages.idle();
         assertEquals("javascript:SmartBar.pushCallBack('{\"id\":\"it\\'s\"}');", last());
+
+        // The file page's scripts reach no other origin.
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void pushFromAnotherAppIsNotRelayed() throws Exception {
+        MainActivity main = Pages.main();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext("com.example.other", 0).sendBroadcast(
+                new Intent("ecm.push.action.movie").putExtra("paramsJson", "{}"));
+        Pages.idle();
+        assertFalse(last().startsWith("javascript:SmartBar.pushCallBack("));
     }
 
     @Test
@@ -112,11 +131,27 @@ public class WebScreensTest {
     public void popWebPageShowsThePageAndClosesOnItsRightButton() throws Exception {
         MainActivity main = Pages.main();
         sdk(main).method(json("{'method':'popWebPage','data':{'url':'file:///android_asset/page/view/sale/paypal-cancel.html','title':'Terms'}}"));
-        WebActivity web = (WebActivity) Host.start(next());
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, next()).setup();
+        WebActivity web = controller.get();
         assertEquals("Terms", text(web, R.id.titleTxt1));
         assertTrue(loaded.contains("file:///android_asset/page/view/sale/paypal-cancel.html"));
+        // Leaving for another app and coming back keeps the page.
+        controller.pause().resume();
+        assertFalse(web.isFinishing());
         web.findViewById(R.id.rightBtn).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void twoLoadsShowOneSpinnerThatHideRemoves() {
+        Page page = page(Pages.main());
+        page.showLoading();
+        page.showLoading();
+        page.hideLoading();
+        Pages.idle();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            assertFalse(page.getChildAt(i) instanceof LoadingView);
+        }
     }
 
     @Test
@@ -124,12 +159,13 @@ public class WebScreensTest {
         MainActivity main = Pages.main();
         Page page = page(main);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        client.shouldOverrideUrlLoading(page, "https://pay.example/paypal-pay?orderId=42&state=ok");
+        // The payment screens open in their own activity; this page stays where it is.
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://pay.example/paypal-pay?orderId=42&state=ok"));
         Intent pay = next();
         assertEquals(ABaseActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("file:///android_asset/page/view/sale/paypal-pay.html", pay.getStringExtra("url"));
         assertEquals("42", e.a.a.a_2.i(pay.getStringExtra("param")).I("orderId"));
-        client.shouldOverrideUrlLoading(page, "https://pay.example/paypal-cancel");
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://pay.example/paypal-cancel"));
         assertEquals("file:///android_asset/page/view/sale/paypal-cancel.html", next().getStringExtra("url"));
 
         String[][] links = {{"tel:5550100", Intent.ACTION_DIAL}, {"mailto:help@rider-portal.example", Intent.ACTION_SENDTO},

@@ -120,6 +120,9 @@ public class BridgeNavigationDialogsTest {
             assertEquals("javascript:Global.answer(" + (1 - i) + ");", last());
         }
 
+        sdk(main).method(json("{'method':'confirm','data':{'msg':'Go on?','okTitle':'Yes','cancelTitle':'No'}}"));
+        assertEquals("Go on?", text(main, R.id.alert_message));
+
         sdk(main).method(json("{'method':'showMessage','data':{'msg':'Saved'}}"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         sdk(main).toast("Hello", Toast.LENGTH_LONG);

@@ -251,6 +251,12 @@ public class BridgeServicesTest {
         assertEquals("Ann", f.getString("firstName"));
         assertEquals("Lee", f.getString("lastName"));
         assertEquals("Ann Lee", f.getString("name"));
+        // A log-in whose profile the Graph request can't read answers the page as a failure.
+        send("facebookLogin", null);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, arg("Global.onFacebookLoginData").getIntValue("status"));
         send("facebookLogin", null);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();

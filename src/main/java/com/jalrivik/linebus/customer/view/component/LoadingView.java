@@ -58,6 +58,10 @@ public class LoadingView extends RelativeLayout {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A spinner still shown is taken away first, so hide() removes the only one.
+                if (instance != null && instance.getParent() != null) {
+                    ((ViewGroup) instance.getParent()).removeView(instance);
+                }
                 instance = new LoadingView(context, null);
 
                 container.addView(instance);

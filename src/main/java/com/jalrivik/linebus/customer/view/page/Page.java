@@ -61,9 +61,7 @@ public class Page extends WebView implements LoginCallback {
         @Override
         public void onPageFinished(WebView view, String url) {
             hideLoading();
-            if (isMovieUrl(url)) {
-                loading = false;
-            }
+            loading = false;
             int time = 100;
             //魅族手机和影视页面延时更长
             if (Build.BRAND.contains("Meizu"))
@@ -158,6 +156,7 @@ public class Page extends WebView implements LoginCallback {
                 intent.putExtra("animInIndex", 3);
                 intent.putExtra("animOutIndex", 2);
                 context.startActivity(intent);
+                return true;
             }
             //2.拦截paypal支付页面
             else if (url.contains("paypal-pay")) {
@@ -175,6 +174,7 @@ public class Page extends WebView implements LoginCallback {
                 intent.putExtra("animOutIndex", 2);
                 intent.putExtra("param", jsonBodyString);
                 context.startActivity(intent);
+                return true;
             }
             //拦截电话跳转到dial
             else if (url.contains("tel:")) {
@@ -224,7 +224,7 @@ public class Page extends WebView implements LoginCallback {
     private void initSettings() {
         setBackgroundColor(Color.TRANSPARENT);
         getSettings().setTextZoom(100);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 
         getSettings().setJavaScriptEnabled(true);
@@ -243,7 +243,7 @@ public class Page extends WebView implements LoginCallback {
                 Class<?> clazz = getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(getSettings(), true);
+                    method.invoke(getSettings(), false);
                 }
             }
         } catch (Exception e) {

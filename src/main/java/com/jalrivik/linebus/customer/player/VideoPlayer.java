@@ -216,6 +216,8 @@ public class VideoPlayer extends VideoPlayerBase implements PlaybackController, 
             });
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);
+            mediaPlayer.release();
+            mediaPlayer = null;
             if (null != videoListener) {
                 videoListener.onError();
             }
@@ -240,10 +242,10 @@ public class VideoPlayer extends VideoPlayerBase implements PlaybackController, 
         }
         // 保持视频的播放比例不变
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        // Landscape video fills the screen width, and portrait or square video fills the height,
-        // keeping the aspect ratio. For example, a 1280x720 video on a 1080-wide screen gives 1080
+        // Video wider than the screen fills the screen width, other video fills the height,
+        // keeping the aspect ratio. For example, a 1280x720 video on a 1080x1920 screen gives 1080
         // x 1080*720/1280 = 1080 x 607.
-        if (width > height) {
+        if (width * screenHeight > screenWidth * height) {
             lp.width = screenWidth;
             lp.height = lp.width * height / width;
         } else {
@@ -290,6 +292,7 @@ public class VideoPlayer extends VideoPlayerBase implements PlaybackController, 
         paused = false;
         // 刷新进度条，开始刷新进度循环
         updateProgress();
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.postDelayed(progressRunnable, 1000);
     }
 
@@ -425,6 +428,7 @@ public class VideoPlayer extends VideoPlayerBase implements PlaybackController, 
         if (surfaceReady) {
             startPlayback();
         } else {
+            readyHandler.removeCallbacks(startWhenReadyRunnable);
             readyHandler.postDelayed(startWhenReadyRunnable, 1000);
         }
     }

@@ -143,9 +143,10 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
                     }
                 });
             } catch (Exception e) {
-                // mediaPlayer stays set after this failure, so later initPlayer calls return
-                // without retrying.
+                // The player is released, so a later initPlayer call builds a fresh one.
                 Logger.logException(e.getMessage(), e);
+                mediaPlayer.release();
+                mediaPlayer = null;
 
                 if (listener != null) {
                     listener.onError();
@@ -160,13 +161,13 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
             ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
             int newHeight;
 
-            // Landscape fits the width and scales the height. For example, 1920x1080 into
-            // videoWidth 1000 gives 1000*1080/1920 = 562, truncated by integer division.
-            if (width > height) {
+            // Video wider than the bounds fits the width and scales the height. For example,
+            // 1920x1080 into videoWidth 1000 gives 1000*1080/1920 = 562, truncated by integer division.
+            if (width * videoHeight > videoWidth * height) {
                 lp.width = videoWidth;
                 newHeight = videoWidth * height / width;
             } else {
-                // Portrait or square fits the height. For example, 720x1280 with videoHeight 800
+                // Other video fits the height. For example, 720x1280 with videoHeight 800
                 // gives a width of 720*800/1280 = 450.
                 newHeight = videoHeight;
                 lp.width = width * newHeight / height;
@@ -271,6 +272,7 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
         if (prepared) {
             initPlayer();
         } else {
+            delayHandler.removeCallbacks(startRunnable);
             delayHandler.postDelayed(startRunnable, 1000);
         }
     }

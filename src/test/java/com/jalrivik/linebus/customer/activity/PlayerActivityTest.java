@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalrivik.linebus.customer.model.VideoParam;
 import com.jalrivik.linebus.customer.player.VideoPlayer;
@@ -22,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The plain player: PlayerActivity with the pre-roll ad (AdVideoFragment/VideoPlayer2) and the video (VideoFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +78,75 @@ public class PlayerActivityTest {
         VideoDevice.advance(5000);
         controller.pause().stop().destroy();
         assertTrue(prefs.getInt(VIDEO, 0) >= resumedAt + 4000);
+    }
+
+    @Test
+    public void adMuteButtonSilencesTheMusicAndGivesItBack() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        View mute = start(AD).findViewById(R.id.mute_btn);
+        mute.performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        mute.performClick();
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void squareVideosFitTheWidthOfATallScreen() throws Exception {
+        VideoDevice.playable(AD, 3000);
+        VideoDevice.playable(VIDEO, 600000);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        PlayerActivity activity = start(AD);
+        View ad = activity.findViewById(R.id.ad_player);
+        await(activity, () -> {
+            VideoDevice.advance(100);
+            return !players.isEmpty();
+        });
+        videoSize(players.get(0), 1000, 1000);
+        ViewGroup.LayoutParams lp = ad.findViewById(R.id.surface_view).getLayoutParams();
+        assertEquals(ad.getWidth(), lp.width);
+        assertEquals(lp.width, lp.height);
+
+        VideoDevice.advance(3000);
+        await(activity, () -> {
+            VideoDevice.advance(100);
+            return players.size() == 2;
+        });
+        videoSize(players.get(1), 1000, 1000);
+        lp = activity.findViewById(R.id.player).findViewById(R.id.surface_view).getLayoutParams();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screenWidth, lp.width);
+        assertEquals(screenWidth, lp.height);
+    }
+
+    @Test
+    public void seekingWhilePlayingKeepsTheControlsUpForFiveTicks() throws Exception {
+        VideoDevice.playable(VIDEO, 600000);
+        PlayerActivity activity = start(null);
+        VideoPlayer video = activity.findViewById(R.id.player);
+        await(activity, () -> {
+            VideoDevice.advance(100);
+            return video.getDuration() == 600000 && !video.isPaused();
+        });
+        // the user touches the seek bar and lets it go
+        video.resetHideTimer();
+        video.seekTo(60000);
+        VideoDevice.advance(2500);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_player_top_bar).findViewById(R.id.content).getVisibility());
+    }
+
+    private static PlayerActivity start(String adUrl) {
+        VideoParam param = new VideoParam();
+        param.setUrl(VIDEO);
+        param.setAdUrl(adUrl);
+        return Robolectric.buildActivity(PlayerActivity.class,
+                PlayerActivity.createPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+    }
+
+    /** The decoder tells the player the video's size, as MediaPlayer does once it knows it. */
+    private static void videoSize(MediaPlayer mp, int width, int height) {
+        ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(mp, "mOnVideoSizeChangedListener"))
+                .onVideoSizeChanged(mp, width, height);
     }
 }

@@ -267,9 +267,11 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     public void load(String url, String title) {
         videoUrl = url;
 
-        // Before the view is prepared, the start is retried after 1 s. The URL is stored first so
-        // the delayed start can use it.
-        if (prepared) {
+        // A player that pause() left is resumed. Before the view is prepared, the start is retried
+        // after 1 s. The URL is stored first so the delayed start can use it.
+        if (paused && mediaPlayer != null) {
+            resume();
+        } else if (prepared) {
             initPlayer();
         } else {
             delayHandler.removeCallbacks(startRunnable);

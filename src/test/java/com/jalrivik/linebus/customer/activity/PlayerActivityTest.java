@@ -84,11 +84,24 @@ public class PlayerActivityTest {
     public void adMuteButtonSilencesTheMusicAndGivesItBack() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-        View mute = start(AD).findViewById(R.id.mute_btn);
+        View mute = start(AD).get().findViewById(R.id.mute_btn);
         mute.performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         mute.performClick();
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void adPausedAndResumedWithTheScreenPlaysOn() throws Exception {
+        VideoDevice.playable(AD, 3000);
+        ActivityController<PlayerActivity> controller = start(AD);
+        VideoPlayer2 ad = controller.get().findViewById(R.id.ad_player);
+        await(controller.get(), () -> {
+            VideoDevice.advance(100);
+            return ad.getDuration() == 3000 && !ad.isPaused();
+        });
+        controller.pause().resume();
+        assertFalse(ad.isPaused());
     }
 
     @Test
@@ -97,7 +110,7 @@ public class PlayerActivityTest {
         VideoDevice.playable(VIDEO, 600000);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-        PlayerActivity activity = start(AD);
+        PlayerActivity activity = start(AD).get();
         View ad = activity.findViewById(R.id.ad_player);
         await(activity, () -> {
             VideoDevice.advance(100);
@@ -123,7 +136,7 @@ public class PlayerActivityTest {
     @Test
     public void seekingWhilePlayingKeepsTheControlsUpForFiveTicks() throws Exception {
         VideoDevice.playable(VIDEO, 600000);
-        PlayerActivity activity = start(null);
+        PlayerActivity activity = start(null).get();
         VideoPlayer video = activity.findViewById(R.id.player);
         await(activity, () -> {
             VideoDevice.advance(100);
@@ -136,12 +149,12 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_player_top_bar).findViewById(R.id.content).getVisibility());
     }
 
-    private static PlayerActivity start(String adUrl) {
+    private static ActivityController<PlayerActivity> start(String adUrl) {
         VideoParam param = new VideoParam();
         param.setUrl(VIDEO);
         param.setAdUrl(adUrl);
         return Robolectric.buildActivity(PlayerActivity.class,
-                PlayerActivity.createPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup().get();
+                PlayerActivity.createPlayerIntent(RuntimeEnvironment.getApplication(), param)).setup();
     }
 
     /** The decoder tells the player the video's size, as MediaPlayer does once it knows it. */

@@ -164,10 +164,10 @@ class CustomControls extends MediaController {
 		boolean hasNavBar = hasNavigationBar();
 		if (!hasNavBar) return 0;
 		int orientation = resources.getConfiguration().orientation;
-		// Below 600 dp smallest width, the bar's height counts as 0 here and its width is reported
-		// by getNavigationBarWidth instead.
+		// Below 600 dp smallest width in landscape, the bar sits at the side: its height counts as 0
+		// here and its width is reported by getNavigationBarWidth instead.
 		boolean smallTablet = (resources.getConfiguration().smallestScreenWidthDp < 600);
-		if (smallTablet) {
+		if (smallTablet && orientation != Configuration.ORIENTATION_PORTRAIT) {
 			return 0;
 		}
 		// Any orientation other than portrait uses the landscape dimension.
@@ -189,7 +189,7 @@ class CustomControls extends MediaController {
 	    }
 	    int orientation = resources.getConfiguration().orientation;
 	    boolean smallTablet = (resources.getConfiguration().smallestScreenWidthDp < 600);
-	    if (smallTablet) {
+	    if (smallTablet && orientation != Configuration.ORIENTATION_PORTRAIT) {
 		    int id = resources.getIdentifier("navigation_bar_width", "dimen", "android");
 		    if (id > 0) {
 		        return resources.getDimensionPixelSize(id);

@@ -288,6 +288,7 @@ public class MediaPlayerWrapper
 
     private void resetPlayback(int startSeconds, boolean timedControls) {
         aspectRatioFixed = false;
+        playbackStarted = false;
         controlsTimed = timedControls;
         _startTime = startSeconds;
         // Seconds to milliseconds: 90 becomes 90000. The value is read when the player reports
@@ -335,8 +336,8 @@ public class MediaPlayerWrapper
                 // State 4 is ready, state 5 is ended
                 if (playbackState == 4 && !playbackStarted) {
 
-                    // playbackStarted makes this run once per player. switchPlayback2 clears it so
-                    // the reloaded player runs it again.
+                    // playbackStarted makes this run once per player. resetPlayback clears it so
+                    // each new player runs it again.
                     onExoReady(manifest);
 
                 }
@@ -691,13 +692,15 @@ public class MediaPlayerWrapper
     }
 
     /**
-     * Only a url starting with "http:" (in any case) is returned unchanged. Every other string,
-     * https included, is resolved against sourceUrl. The relative part is appended as is, so it
-     * needs a leading "/".
+     * A url starting with "http:" or "https:" (in any case) is returned unchanged. Every other
+     * string is resolved against sourceUrl, a plain file name as if it had a leading "/".
      */
     private String toAbsoluteUrl(String url) {
-        if (url.toLowerCase(Locale.US).startsWith("http:")) {
+        if (url.toLowerCase(Locale.US).startsWith("http:") || url.toLowerCase(Locale.US).startsWith("https:")) {
             return url;
+        }
+        if (!url.startsWith("/")) {
+            url = "/" + url;
         }
 
         // Strip one path segment from the source url for every "/" in the relative url
@@ -1118,7 +1121,7 @@ public class MediaPlayerWrapper
 
         if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             error = "Android MediaPlayer Error, Server Died: " + extra;
-        } else if (MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK == extra) {
+        } else if (MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK == what) {
             error = "Android MediaPlayer Error, Not valid for progressive playback: ";
         } else if (MediaPlayer.MEDIA_ERROR_TIMED_OUT == extra) {
             error = "Android MediaPlayer Error, Timeout occurred.";
@@ -1189,7 +1192,7 @@ public class MediaPlayerWrapper
         fixAspectRatioForMedia(mp);
 
         hideSystemUI();
-        hideLoading();
+        hideBuffering();
 
         Logger.info("MediaPlayerWrapper", "Calling start() on Android MediaPlayer");
         mp.start();

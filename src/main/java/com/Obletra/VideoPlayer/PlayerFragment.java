@@ -275,10 +275,9 @@ public class PlayerFragment extends Fragment implements
 
     /**
      * An offset of -1 means no start position was requested; loadPlayback only overrides the
-     * server position when the offset is above -1.
+     * server position when the offset is above -1. contentUri is left for play to read.
      */
     private void resetState(){
-        contentUri = null;
         portal = null;
         offsetSeconds = -1;
     }
@@ -617,13 +616,14 @@ public class PlayerFragment extends Fragment implements
 
         if(this.queue == null || this.queue.isEmpty()){
 
+            configureRequest(this.videoUrl, this.settingsUrl, this.portal, this.playbackType, this.filmId);
             if(this.contentUri == null){
-                configureRequest(this.videoUrl, this.settingsUrl, this.portal, this.playbackType, this.filmId);
                 queueFeature(this.videoUrl);
             }
             else{
                 buildBumperQueue();
             }
+            contentUri = null;
         }
 
         showFragment();
@@ -695,7 +695,7 @@ public class PlayerFragment extends Fragment implements
     }
 
     /**
-     * Only the first error schedules a report; later ones just join the list.
+     * Only the first error of a report schedules it; later ones within 2 s just join the list.
      */
     @Override
     public void onPlaybackInfo(final DrmError error){
@@ -716,6 +716,9 @@ public class PlayerFragment extends Fragment implements
             public void run() {
 
                 ArrayList<DrmError> errors = filterSkippable(widevineErrors);
+                // The next error starts a new report.
+                widevineErrors = new ArrayList<>();
+                widevineErrorPending = false;
                 StringBuilder report = new StringBuilder();
                 boolean playbackComplete = false;
                 Boolean ableToRetry = null;
@@ -790,6 +793,8 @@ public class PlayerFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Logger.debug("ObletraPlayerFragment", "onCreateView() called");
+        // A retained instance is re-attached to the new activity after a configuration change.
+        clientActivity = getActivity();
 
         int layoutId = LayoutResources.fragment_player;
         View rootView = inflater.inflate(layoutId, container, false);
@@ -868,6 +873,7 @@ public class PlayerFragment extends Fragment implements
         }
 
         stopPlayer();
+        resumed = false;
         // Forces the next surfaceCreated to fetch settings again.
         surfaceReady = false;
         

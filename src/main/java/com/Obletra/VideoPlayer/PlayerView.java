@@ -83,8 +83,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
     private MobilePlayInfo playInfo;
     private DrmInitializer drmManager;
     /**
-     * Only ever set to true in this class, by onResult or onError. Once set, a later
-     * waitForDrmResponse returns at once.
+     * Set to true by onResult or onError, and cleared before each DRM initialization.
      */
     private boolean drmResponded;
 
@@ -222,8 +221,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
     }
 
     /**
-     * Resolves a relative resource url against the location of the document it was found in.
-     * Urls that already start with http or https are returned unchanged.
+     * Resolves a relative resource url, with or without a leading "/", against the location of
+     * the document it was found in. Urls that already start with http or https are returned unchanged.
      *
      * @param resource   resource url, absolute or relative
      * @param relativeTo url of the document the resource was listed in
@@ -231,7 +230,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      */
     private String resolveUrl(String resource, String relativeTo) {
         if (!resource.toLowerCase(Locale.US).startsWith("http:") && !resource.toLowerCase(Locale.US).startsWith("https:")) {
-            return relativeTo.substring(0, relativeTo.lastIndexOf("/")) + resource;
+            return relativeTo.substring(0, relativeTo.lastIndexOf("/")) + (resource.startsWith("/") ? "" : "/") + resource;
         } else {
             return resource;
         }
@@ -338,6 +337,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // Setup Widevine
         drmManager = new WidevineDrmInitializer(deviceId, customPortal, obletraPortal, licenseUrl);
         drmManager.setCallback(this);
+        drmResponded = false;
         drmManager.initialize(context, wvUrl);
 
         System.currentTimeMillis();
@@ -361,6 +361,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      */
     private void checkPlayComplete(int progress) {
         // Bumpers never send PlayComplete. After the first send, nothing more is posted.
+        MediaPlayerWrapper player = this.player;
         if (analyticsUrl != null && player != null && !bumper) {
             if (playCompleteSent) return;
 
@@ -851,6 +852,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
             while (offsetLoopRunning) {
                 try {
                     Thread.sleep(offsetInterval * 1000);
+                    // stop() may null the field on another thread, so it is read once.
+                    MediaPlayerWrapper player = PlayerView.this.player;
                     if ((player != null) && player.isPlaying()) {
                         int progress = (player.getCurrentPosition() / 1000);
                         if (progress > 0) {
@@ -966,7 +969,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                     Logger.debug("PlayerView", "Fetching and parsing xml complete. Xml path " + lowerUrl);
                     if (document == null) {
                         Logger.warn("PlayerView", "Parsed XML came back as null.");
-                        errorListener.onError("Error Starting Video: Error code 599", false, true);
+                        if (errorListener != null) {
+                            errorListener.onError("Error Starting Video: Error code 599", false, true);
+                        }
                         return;
                     }
 

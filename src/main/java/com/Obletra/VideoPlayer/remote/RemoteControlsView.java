@@ -42,6 +42,7 @@ public class RemoteControlsView extends FrameLayout {
     private int playSpeed = 1;
     private boolean playing = true;
     private boolean tvMode;
+    private boolean dragging;
     private Handler progressHandler = new Handler();
     private Handler hideHandler = new Handler();
     private Runnable progressUpdater;
@@ -185,6 +186,10 @@ public class RemoteControlsView extends FrameLayout {
                 Logger.info("RemoteControls", String.format("seek bar progress %d", progress));
 
                 player.seekTo(progress);
+                // A touch drag only moves the position; play resumes when it ends.
+                if (dragging) {
+                    return;
+                }
                 player.start();
                 playSpeed = 1;
                 playing = true;
@@ -201,11 +206,13 @@ public class RemoteControlsView extends FrameLayout {
                 }
                 progressHandler.removeCallbacksAndMessages(null);
                 hideHandler.removeCallbacksAndMessages(null);
+                dragging = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                dragging = false;
+                onProgressChanged(seekBar, seekBar.getProgress(), true);
             }
         });
 

@@ -7,17 +7,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.drm.DrmErrorEvent;
 import android.drm.DrmManagerClient;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.MediaController;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.Obletra.VideoPlayer.DrmError;
 import com.Obletra.VideoPlayer.IdResources;
 import com.Obletra.VideoPlayer.PlayerFragment;
 import com.Obletra.VideoPlayer.PlayerView;
@@ -35,7 +45,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The DRM player module's jobs as the bridge starts them: PlayerObletraActivity with PlayerFragment/PlayerView. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +61,24 @@ public class PlayerObletraActivityTest {
         @Implementation
         protected String[] getAvailableDrmEngines() {
             return new String[0];
+        }
+    }
+
+    /** The device shows a navigation bar. */
+    @Implements(Resources.class)
+    public static class NavigationBar extends ShadowResources {
+        @RealObject private Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id == real.getIdentifier("config_showNavigationBar", "bool", "android")
+                    || reflector(DirectResources.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface DirectResources {
+            @Direct
+            boolean getBoolean(int id);
         }
     }
 
@@ -178,5 +210,87 @@ public class PlayerObletraActivityTest {
 
         activity = fromBridge(bridgeJson(MEDIA + "protected.mpd", "http://127.0.0.1:80/settings/no-licence-url.json", 0)).get();
         assertEquals("Application Error: Error Code 612", dialogMessage(activity));
+    }
+
+    @Test
+    public void playlistWithPlainFileNamesPlaysItsVideoAndLoadsItsCaptions() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "tracks.xml", SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        feature().setSubtitle(1);
+        TextView caption = PlayerFragment.sharedInstance.getView().findViewById(IdResources.caption1);
+        VideoDevice.advance(1000);
+        await(activity, () -> "The bus leaves at eight.".contentEquals(caption.getText()));
+    }
+
+    @Test
+    public void switchingToAnHttpsVideoTrackPlaysItAndLeavesNoBufferingText() throws Exception {
+        VideoDevice.playable("https://media.example/media/sample.mp4", 600000);
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MEDIA + "tracks.xml", SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        // The remote's audio button opens the video-track dialog; a tap picks the second track.
+        View root = PlayerFragment.sharedInstance.getView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        root.findViewById(IdResources.audio_language).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        VideoDevice.advance(3000);
+        assertTrue(playing());
+        TextView status = root.findViewById(IdResources.statusMessageTextView);
+        assertEquals(View.GONE, status.getVisibility());
+    }
+
+    @Test
+    public void draggingTheSeekBarKeepsPlaybackPausedUntilTheThumbIsLetGo() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MP4, SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        View root = PlayerFragment.sharedInstance.getView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SeekBar bar = root.findViewById(IdResources.progressBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 60000, true);
+        assertFalse(playing());
+        drag.onStopTrackingTouch(bar);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void bumpersNamedInTheContentUriPlayBeforeTheFeature() throws Exception {
+        PlayerObletraActivity activity = Robolectric.buildActivity(PlayerObletraActivity.class).setup().get();
+        PlayerFragment fragment = PlayerFragment.newInstance2(activity);
+        fragment.contentUri = Uri.parse("player://video?title=Feature&bumperUrl=" + MP4);
+        fragment.play2(MP4, SETTINGS, 0, null);
+        await(activity, () -> fragment.getView() != null
+                && ((PlayerView) fragment.getView().findViewById(IdResources.BumperPlayerView)).isPlaying());
+        VideoDevice.advance(600000);
+        await(activity, PlayerObletraActivityTest::playing);
+    }
+
+    @Test
+    public void aDrmErrorAfterAnEarlierReportIsReportedToo() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MP4, SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        for (int i = 0; i < 2; i++) {
+            PlayerFragment.sharedInstance.onPlaybackInfo(new DrmError(44, new DrmErrorEvent(0, DrmErrorEvent.TYPE_RIGHTS_NOT_INSTALLED, "")));
+            VideoDevice.advance(2000);
+            assertEquals("Error code: 44, Type: 2001\n", dialogMessage(activity));
+        }
+    }
+
+    @Test
+    @Config(shadows = NavigationBar.class)
+    public void inPortraitTheMediaControlsClearTheBottomNavigationBar() throws Exception {
+        PlayerObletraActivity activity = fromBridge(bridgeJson(MP4, SETTINGS, 0)).get();
+        await(activity, PlayerObletraActivityTest::playing);
+        feature().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View content = WindowManagerGlobal.getInstance().getRootView(name).findViewById(android.R.id.content);
+            if (((ViewGroup) content).getChildAt(0) instanceof MediaController) {
+                View controls = ((ViewGroup) content).getChildAt(0);
+                assertTrue(controls.getPaddingBottom() > 0);
+                assertEquals(0, controls.getPaddingRight());
+                return;
+            }
+        }
+        throw new AssertionError("no media controls shown");
     }
 }

@@ -11,8 +11,10 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.drm.DrmErrorEvent;
 import android.drm.DrmManagerClient;
@@ -292,5 +294,18 @@ public class PlayerObletraActivityTest {
             }
         }
         throw new AssertionError("no media controls shown");
+    }
+
+    @Test
+    public void afterARecreatingConfigurationChangeTheRetainedPlayerReportsToTheNewActivity() throws Exception {
+        ActivityController<PlayerObletraActivity> controller = fromBridge(bridgeJson(MP4, SETTINGS, 0));
+        await(controller.get(), PlayerObletraActivityTest::playing);
+        PlayerFragment retained = PlayerFragment.sharedInstance;
+        Configuration night = new Configuration(controller.get().getResources().getConfiguration());
+        night.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        controller.configurationChange(night);
+        VideoDevice.advance(0);
+        retained.onError("Error Playing Video", false, null);
+        assertEquals(controller.get(), ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 }

@@ -204,6 +204,12 @@ public class DatePickerCard {
 			
 			tempCal.setTime(maxDate);
 			maxMonth = tempCal.get(Calendar.MONTH) + 1;
+			// A range across a year end keeps the months between its two in calendar order.
+			if (minMonth > maxMonth) {
+				int endMonth = minMonth;
+				minMonth = maxMonth;
+				maxMonth = endMonth;
+			}
 			}
 		
 		this.monthPicker.setMaxValue(maxMonth);

@@ -38,13 +38,19 @@ public class PlayerActivityTest {
     private static final String AD = MEDIA + "sample.mp4?ad";
     private static final String VIDEO = MEDIA + "sample.mp4";
 
-    /** The ad plays to its end, and the video takes its place. */
-    private static void playAdToItsEnd(PlayerActivity activity) throws Exception {
+    /** Runs the device until the 3 s ad plays, and returns its player. */
+    private static VideoPlayer2 adPlaying(PlayerActivity activity) throws Exception {
         VideoPlayer2 ad = activity.findViewById(R.id.ad_player);
         await(activity, () -> {
             VideoDevice.advance(100);
             return ad.getDuration() == 3000 && !ad.isPaused();
         });
+        return ad;
+    }
+
+    /** The ad plays to its end, and the video takes its place. */
+    private static void playAdToItsEnd(PlayerActivity activity) throws Exception {
+        adPlaying(activity);
         VideoDevice.advance(3000);
         await(activity, () -> activity.findViewById(R.id.player) != null);
     }
@@ -114,11 +120,7 @@ public class PlayerActivityTest {
     public void adPausedAndResumedWithTheScreenPlaysOn() throws Exception {
         VideoDevice.playable(AD, 3000);
         ActivityController<PlayerActivity> controller = start(AD);
-        VideoPlayer2 ad = controller.get().findViewById(R.id.ad_player);
-        await(controller.get(), () -> {
-            VideoDevice.advance(100);
-            return ad.getDuration() == 3000 && !ad.isPaused();
-        });
+        VideoPlayer2 ad = adPlaying(controller.get());
         controller.pause().resume();
         assertFalse(ad.isPaused());
     }

@@ -7,5 +7,5 @@ public interface PlaybackController {
     void resetHideTimer();
     void seekTo(int position);
     int getPlayerDuration();
-    void stopPlayback();
+    void togglePlayback();
 }

@@ -315,7 +315,7 @@ public class VideoPlayer extends VideoPlayerBase implements PlaybackController, 
     }
 
     @Override
-    public void stopPlayback() {
+    public void togglePlayback() {
         if (null == mediaPlayer) {
             return;
         }

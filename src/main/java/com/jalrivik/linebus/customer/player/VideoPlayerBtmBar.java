@@ -62,7 +62,7 @@ public class VideoPlayerBtmBar extends LinearLayout implements GestureDetector.O
 
             @Override
             public void onClick(View v) {
-                listener.stopPlayback();
+                listener.togglePlayback();
             }
         });
         seekBar.setOnSeekBarChangeListener(seekListener);

@@ -26,7 +26,7 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     private int savedVolume;
     private int savedPosition;
     private String videoUrl;
-    private boolean prepared;
+    private boolean surfaceReady;
     private boolean paused;
     private Handler handler;
     private Runnable progressRunnable;
@@ -55,11 +55,11 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
             }
         };
         delayHandler = new Handler();
-        // Polls once per second until surfaceCreated has set prepared.
+        // Polls once per second until surfaceCreated has set surfaceReady.
         startRunnable = new Runnable() {
             @Override
             public void run() {
-                if (prepared) {
+                if (surfaceReady) {
                     initPlayer();
                 } else {
                     delayHandler.postDelayed(startRunnable, 1000);
@@ -70,7 +70,7 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                prepared = true;
+                surfaceReady = true;
             }
 
             @Override
@@ -80,7 +80,7 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
             // Destroying the surface releases the player, as in VideoPlayer.
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                prepared = false;
+                surfaceReady = false;
                 stop();
             }
         });
@@ -271,7 +271,7 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
         // after 1 s. The URL is stored first so the delayed start can use it.
         if (paused && mediaPlayer != null) {
             resume();
-        } else if (prepared) {
+        } else if (surfaceReady) {
             initPlayer();
         } else {
             delayHandler.removeCallbacks(startRunnable);

@@ -33,8 +33,8 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     private Handler delayHandler;
     private Runnable startRunnable;
     // Bounds the surface is scaled into
-    private int videoWidth;
-    private int videoHeight;
+    private int viewWidth;
+    private int viewHeight;
 
     public VideoPlayer2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,8 +89,8 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        videoWidth = w;
-        videoHeight = h;
+        viewWidth = w;
+        viewHeight = h;
     }
 
     /**
@@ -162,14 +162,14 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
             int newHeight;
 
             // Video wider than the bounds fits the width and scales the height. For example,
-            // 1920x1080 into videoWidth 1000 gives 1000*1080/1920 = 562, truncated by integer division.
-            if (width * videoHeight > videoWidth * height) {
-                lp.width = videoWidth;
-                newHeight = videoWidth * height / width;
+            // 1920x1080 into viewWidth 1000 gives 1000*1080/1920 = 562, truncated by integer division.
+            if (width * viewHeight > viewWidth * height) {
+                lp.width = viewWidth;
+                newHeight = viewWidth * height / width;
             } else {
-                // Other video fits the height. For example, 720x1280 with videoHeight 800
+                // Other video fits the height. For example, 720x1280 with viewHeight 800
                 // gives a width of 720*800/1280 = 450.
-                newHeight = videoHeight;
+                newHeight = viewHeight;
                 lp.width = width * newHeight / height;
             }
 

@@ -193,7 +193,7 @@ public class LoginManager
                 {
                     HttpClient http = new HttpClient();
                     http.setConnectTimeout(10 * 1000);
-                    String url = ServerConfig.appConfigUrl + "?tenantHost=" + ServerConfig.getHost2();
+                    String url = ServerConfig.appConfigUrl + "?tenantHost=" + ServerConfig.getHost();
                     ret = http.fetch(url);
                     Logger.logDebugTag("http", url + "=" + ret);
                 }

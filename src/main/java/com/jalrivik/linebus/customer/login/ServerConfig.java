@@ -40,7 +40,7 @@ public class ServerConfig {
     /**
      * Returns "" when the base URL cannot be parsed.
      */
-    static String getHost2() {
+    static String getHost() {
         String baseUrl = getBaseUrl();
         try {
             URL url = new URL(baseUrl);

@@ -151,7 +151,7 @@ public class LoginManager
                 // this pass.
                 PrefsStore.getInstance().putInt(context, "isLogin", 0);
 
-                String authCode = PrefsStore.getInstance().getString2(context, "authCode");
+                String authCode = PrefsStore.getInstance().getString(context, "authCode");
 
                 if (TextUtils.isEmpty(authCode) == false)
                 {

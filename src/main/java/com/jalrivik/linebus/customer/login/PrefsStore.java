@@ -23,7 +23,7 @@ public class PrefsStore {
     /**
      * A missing key returns 0, the same as a stored 0.
      */
-    public int getInt2(Context context, String key) {
+    public int getInt(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("gunther-customer-common", Context.MODE_PRIVATE);
         return preferences.getInt(key, 0);
     }
@@ -31,7 +31,7 @@ public class PrefsStore {
     /**
      * A missing key returns "".
      */
-    public String getString2(Context context, String key) {
+    public String getString(Context context, String key) {
         SharedPreferences preferences = context.getSharedPreferences("gunther-customer-common", Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }

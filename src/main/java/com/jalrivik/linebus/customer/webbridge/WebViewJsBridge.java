@@ -503,8 +503,8 @@ public class WebViewJsBridge
         if (((BaseActivity) this.context).checkAndRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2203, this.context.getResources().getString(R.string.msg_permission_location))) {
             storeLastLocation();
         }
-        String latStr = PrefsStore.getInstance().getString2(this.context, "lat");
-        String lngStr = PrefsStore.getInstance().getString2(this.context, "lng");
+        String latStr = PrefsStore.getInstance().getString(this.context, "lat");
+        String lngStr = PrefsStore.getInstance().getString(this.context, "lng");
         String latLng = "{\"lat\":\"" + latStr + "\",\"lng\":\"" + lngStr + "\"}";
         this.page.post(new Runnable() {
             @Override

@@ -53,7 +53,7 @@ public class WebScreensTest {
         Page page = page(main);
         assertTrue(loaded.contains("file:///android_asset/page/view/index.html"));
         assertEquals("javascript:Global.onReload({\"pageFrom\":\"map\"});", last());
-        assertEquals("", PrefsStore.getInstance().getString2(main, "backData"));
+        assertEquals("", PrefsStore.getInstance().getString(main, "backData"));
 
         finish(page, "file:///android_asset/page/view/index.html");
         assertTrue(loaded.stream().anyMatch(u -> u.startsWith("javascript:Global.setDefaultData('")

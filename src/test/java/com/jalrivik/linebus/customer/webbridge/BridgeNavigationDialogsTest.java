@@ -63,7 +63,7 @@ public class BridgeNavigationDialogsTest {
         assertTrue(third.isFinishing());
         assertTrue(second.isFinishing());
         assertFalse(first.isFinishing());
-        assertEquals("{\"seat\":\"3A\"}", PrefsStore.getInstance().getString2(main, "backData"));
+        assertEquals("{\"seat\":\"3A\"}", PrefsStore.getInstance().getString(main, "backData"));
 
         ABaseActivity sales = screen();
         sdk(sales).method(json("{'method':'openSalesPage'}"));

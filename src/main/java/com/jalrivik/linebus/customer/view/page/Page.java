@@ -267,7 +267,7 @@ public class Page extends WebView implements LoginCallback {
     }
 
     private void pushDefaultData() {
-        int isStarted = PrefsStore.getInstance().getInt2(context, "isStarted");
+        int isStarted = PrefsStore.getInstance().getInt(context, "isStarted");
         Map map = new HashMap();
         map.put("envType", ServerConfig.environmentId);
         map.put("requestUrlRoot", ServerConfig.getBaseUrl());
@@ -277,7 +277,7 @@ public class Page extends WebView implements LoginCallback {
         map.put("isStarted", isStarted);
         map.put("tid", ServerConfig.getInstance().getSessionToken());
         map.put("channelId", ServerConfig.getInstance().getPushToken());
-        e_2 configBody = (e_2) a_2.d(PrefsStore.getInstance().getString2(context, "config"));
+        e_2 configBody = (e_2) a_2.d(PrefsStore.getInstance().getString(context, "config"));
         map.put("timeZone", configBody.get("timeZone"));
         map.put("timeZoneId", configBody.get("timeZoneId"));
         map.put("companyPhone", configBody.get("phone"));
@@ -306,18 +306,18 @@ public class Page extends WebView implements LoginCallback {
     }
 
     private void setUserDefaultData(Context context) {
-        String id = PrefsStore.getInstance().getString2(context, "id");
-        String accessToken = PrefsStore.getInstance().getString2(context, "accessToken");
-        String account = PrefsStore.getInstance().getString2(context, "account");
-        String firstName = PrefsStore.getInstance().getString2(context, "firstName");
-        String lastName = PrefsStore.getInstance().getString2(context, "lastName");
-        String phone = PrefsStore.getInstance().getString2(context, "phone");
-        String purePhone = PrefsStore.getInstance().getString2(context, "purePhone");
-        String email = PrefsStore.getInstance().getString2(context, "email");
-        String sessionId = PrefsStore.getInstance().getString2(context, "sessionId");
-        String authCode = PrefsStore.getInstance().getString2(context, "authCode");
-        int thirdPartyLogin = PrefsStore.getInstance().getInt2(context, "thirdPartyLogin");
-        int isLogin = PrefsStore.getInstance().getInt2(context, "isLogin");
+        String id = PrefsStore.getInstance().getString(context, "id");
+        String accessToken = PrefsStore.getInstance().getString(context, "accessToken");
+        String account = PrefsStore.getInstance().getString(context, "account");
+        String firstName = PrefsStore.getInstance().getString(context, "firstName");
+        String lastName = PrefsStore.getInstance().getString(context, "lastName");
+        String phone = PrefsStore.getInstance().getString(context, "phone");
+        String purePhone = PrefsStore.getInstance().getString(context, "purePhone");
+        String email = PrefsStore.getInstance().getString(context, "email");
+        String sessionId = PrefsStore.getInstance().getString(context, "sessionId");
+        String authCode = PrefsStore.getInstance().getString(context, "authCode");
+        int thirdPartyLogin = PrefsStore.getInstance().getInt(context, "thirdPartyLogin");
+        int isLogin = PrefsStore.getInstance().getInt(context, "isLogin");
         Map map = new HashMap();
         if (!TextUtils.isEmpty(id))
             map.put("id", id);
@@ -392,7 +392,7 @@ public class Page extends WebView implements LoginCallback {
 
     public void reloadWithBackData() {
         setUserDefaultData(context);
-        String backData = PrefsStore.getInstance().getString2(context, "backData");
+        String backData = PrefsStore.getInstance().getString(context, "backData");
 
         loadUrl("javascript:Global.onReload("+backData+");");
 

@@ -183,8 +183,8 @@ public class DatePickerCard {
 		
 		ImageView confirmButton = (ImageView) view.findViewById(R.id.confirm_btn);
 		confirmButton.setOnClickListener(confirmListener);
-		ImageView canceButton = (ImageView) view.findViewById(R.id.cancel_btn);
-		canceButton.setOnClickListener(cancelListener);
+		ImageView cancelButton = (ImageView) view.findViewById(R.id.cancel_btn);
+		cancelButton.setOnClickListener(cancelListener);
 		
 		setupMonthPicker();
 		setupYearPicker();
@@ -307,7 +307,7 @@ public class DatePickerCard {
 		
 		// Example: month 2 in a non-leap year gives 28. By default the day picker opens on the
 		// month's last day.
-		int maksValue = this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxValue = this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int minValue = 1;
 		
 		if (hasRange) {
@@ -321,15 +321,15 @@ public class DatePickerCard {
 			
 			if (minMonth == maxMonth) {
 				minValue = minMonthDay;
-				maksValue = maxMonthDay;
+				maxValue = maxMonthDay;
 			} else if(value == minMonth) {
 				minValue = minMonthDay;
 			} else if (value == maxMonth) {
-				maksValue = maxMonthDay;
+				maxValue = maxMonthDay;
 			}
 		}
 		
-		setDayRange(maksValue, minValue, maksValue);
+		setDayRange(maxValue, minValue, maxValue);
 	}
 	
 	/** Tints the selection divider through reflection. */
@@ -384,9 +384,9 @@ public class DatePickerCard {
 	 * Call after show(). Month goes first, because setMonth resets the day range; the day is then
 	 * clamped into it. The year is set last and does not change the day range.
 	 */
-	public void setDate(Date mDate) {
+	public void setDate(Date date) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(mDate);
+        calendar.setTime(date);
         int month = calendar.get(Calendar.MONTH) + 1;
         setMonth(month);
         

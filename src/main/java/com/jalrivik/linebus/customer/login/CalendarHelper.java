@@ -104,19 +104,19 @@ public class CalendarHelper {
         String key = eventJson.I("key");
 
 
-        Uri newEvent = Uri.parse(EVENTS_URI);
+        Uri eventsUri = Uri.parse(EVENTS_URI);
 
-        Cursor cursor1 = context.getContentResolver()
-                                .query(newEvent,
+        Cursor cursor = context.getContentResolver()
+                                .query(eventsUri,
                                         null,
                                         CalendarContract.Events.TITLE + "=?",
                                         new String[]{"AcmeBusSchedule#" + key},
                                         null);
-        if (cursor1 == null) {
+        if (cursor == null) {
             return 0;
         } else {
-            int result = cursor1.getCount() > 0 ? 1 : 0;
-            cursor1.close();
+            int result = cursor.getCount() > 0 ? 1 : 0;
+            cursor.close();
             return result;
         }
     }

@@ -36,22 +36,22 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
     }
 
     /**
-     * Action 0 opens the cached file at cacheDir + url with the package installer, and 1 extracts
-     * it. Other values (a failed download) report no update. url is appended to cacheDir with no
-     * separator added.
+     * Action 0 opens the cached file at cacheDir + fileName with the package installer, and 1
+     * extracts it. Other values (a failed download) report no update. fileName is appended to
+     * cacheDir with no separator added.
      */
     @Override
-    public void onDownloadAction(int action, String url)
+    public void onDownloadAction(int action, String fileName)
     {
         if (action == 0)
         {
             Intent myIntent = new Intent (Intent.ACTION_VIEW);
-            myIntent.setDataAndType(Uri.fromFile(new File(ServerConfig.cacheDir + url)), "application/vnd.android.package-archive");
+            myIntent.setDataAndType(Uri.fromFile(new File(ServerConfig.cacheDir + fileName)), "application/vnd.android.package-archive");
             context.startActivity(myIntent);
         }
         else if (action == 1)
         {
-            startDownload(url);
+            startDownload(fileName);
         }
         else
         {
@@ -148,11 +148,11 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
         return result;
     }
 
-    public void startDownload(String url)
+    public void startDownload(String fileName)
     {
-        // Extracts the downloaded archive at cacheDir + url into the app's files directory;
+        // Extracts the downloaded archive at cacheDir + fileName into the app's files directory;
         // progress arrives through this object's listener callbacks.
-        ZipExtractorTask task = new ZipExtractorTask(ServerConfig.cacheDir + url, context.getFilesDir() + "/", context);
+        ZipExtractorTask task = new ZipExtractorTask(ServerConfig.cacheDir + fileName, context.getFilesDir() + "/", context);
         task.setListener(this);
         task.execute();
     }

@@ -51,7 +51,7 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
         }
         else if (action == 1)
         {
-            startDownload(fileName);
+            startExtraction(fileName);
         }
         else
         {
@@ -148,7 +148,7 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
         return result;
     }
 
-    public void startDownload(String fileName)
+    public void startExtraction(String fileName)
     {
         // Extracts the downloaded archive at cacheDir + fileName into the app's files directory;
         // progress arrives through this object's listener callbacks.

@@ -181,7 +181,7 @@ public class BridgeServicesTest {
         LinkedBlockingQueue<Boolean> answers = new LinkedBlockingQueue<>();
         UpdateManager manager = new UpdateManager(activity);
         manager.setListener(answers::add);
-        manager.startDownload("2.0.zip");
+        manager.startExtraction("2.0.zip");
         for (int i = 0; i < 300 && answers.isEmpty(); i++) {
             Host.run(100);
         }

@@ -81,14 +81,14 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
      */
     public String getVersionName()
     {
-        String rnVersion = readCachedVersion();
+        String cachedVersion = readCachedVersion();
 
-        if (rnVersion == null)
+        if (cachedVersion == null)
         {
             return getCurrentVersion();
         }
 
-        return rnVersion;
+        return cachedVersion;
     }
 
     public String readCachedVersion()

@@ -61,8 +61,7 @@ public class DateUtils {
         timeValues[1] += ":";
         timeValues[1] += minute < 10 ? "0" + minute : String.valueOf(minute);
         
-        String displayString = timeValues[1] + " " + timeValues[0];
-        return displayString;
+        return timeValues[1] + " " + timeValues[0];
     }
     
     /**

@@ -50,8 +50,7 @@ public class SoftKeyboardResizer {
     private int computeVisibleHeight() {
         Rect r = new Rect();
         contentView.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = r.bottom - r.top;
-        return visibleHeight;
+        return r.bottom - r.top;
     }
 
     private void adjustLayout() {

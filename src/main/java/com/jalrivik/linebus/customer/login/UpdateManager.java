@@ -102,7 +102,7 @@ public class UpdateManager implements RequestTask.RequestListener, ZipExtractorT
 
         // The file length is narrowed to int, and the whole file is read into a single buffer of
         // that size.
-        int length = Long.valueOf(file.length()).intValue();
+        int length = (int) file.length();
         byte[] buf = new byte[length];
         FileInputStream ins = null;
         // keeps the last successfully read content even if a later read fails

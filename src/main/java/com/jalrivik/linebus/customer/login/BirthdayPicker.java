@@ -187,7 +187,7 @@ public class BirthdayPicker implements NumberPicker.OnValueChangeListener, Numbe
     }
 
     @Override
-    public void onValueChange(NumberPicker picker, int arg1, int newVal) {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         if (monthPicker == picker) {
             selectedMonth = newVal;
             dayPicker.setMaxValue(daysInMonth(newVal, selectedYear));

@@ -216,19 +216,19 @@ public class LoginManager
                             return;
                         }
 
-                        e_2 object = json.H("result");
+                        e_2 config = json.H("result");
 
-                        if (object != null && !TextUtils.isEmpty(object.I("tid")))
+                        if (config != null && !TextUtils.isEmpty(config.I("tid")))
                         {
-                            e_2 channelKeyIdsMap = (e_2) object.get("channelKeyIdsMap");
+                            e_2 channelKeyIdsMap = (e_2) config.get("channelKeyIdsMap");
                             String channelKeyId = String.valueOf(channelKeyIdsMap.get("sTkIrK7LJUv7wivt"));
 
                             if (channelKeyId.length() > 0)
                             {
                                 // The config is persisted before the tokens are set, and 2 is sent
                                 // only after all three steps. The return skips the trailing 1.
-                                PrefsStore.getInstance().putString(context, "config", object.a());
-                                ServerConfig.getInstance().setSessionToken(String.valueOf(object.get("tid")));
+                                PrefsStore.getInstance().putString(context, "config", config.a());
+                                ServerConfig.getInstance().setSessionToken(String.valueOf(config.get("tid")));
                                 ServerConfig.getInstance().setPushToken(String.valueOf(channelKeyIdsMap.get("sTkIrK7LJUv7wivt")));
                                 handler.sendEmptyMessage(2);
                                 return;

@@ -68,14 +68,14 @@ public class CalendarHelper {
 
         int hour = timeNum / 60;
         int minute = timeNum % 60;
-        String remark = eventJson.I("location");
+        String location = eventJson.I("location");
         String title = eventJson.I("content");
 
         //事件
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.set(year, month, day, hour, minute);
-        long start = mCalendar.getTimeInMillis();
-        long end = mCalendar.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute);
+        long start = calendar.getTimeInMillis();
+        long end = calendar.getTimeInMillis();
 
 
         ContentValues value = new ContentValues();
@@ -86,7 +86,7 @@ public class CalendarHelper {
         value.put(CalendarContract.Events.TITLE, title);
         value.put(CalendarContract.Events.DESCRIPTION, "");
         value.put(CalendarContract.Events.CALENDAR_ID, calId);
-        value.put(CalendarContract.Events.EVENT_LOCATION, remark);
+        value.put(CalendarContract.Events.EVENT_LOCATION, location);
         value.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone.getID());
         //提前2小时提醒
         Uri newEvent = cr.insert(Uri.parse(EVENTS_URI), value);

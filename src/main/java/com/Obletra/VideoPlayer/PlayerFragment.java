@@ -255,10 +255,10 @@ public class PlayerFragment extends Fragment implements
             closePlayer();
         }
         else if(currentItem.enabled){
-            activateBumperView2();
+            activateBumperView();
         }
         else{
-            activateFeatureView2();
+            activateFeatureView();
         }
     }
 
@@ -391,17 +391,17 @@ public class PlayerFragment extends Fragment implements
         }
     }
 
-    private void activateBumperView2() {
+    private void activateBumperView() {
 
         Logger.debug("ObletraPlayerFragment", "activateBumperView() called");
 
-        activateView2(IdResources.BumperPlayerView);
+        activateView(IdResources.BumperPlayerView);
     }
 
-    private void activateFeatureView2() {
+    private void activateFeatureView() {
 
         Logger.debug("ObletraPlayerFragment", "activateFeatureView() called");
-        activateView2(IdResources.ObletraMediaPlayerView1);
+        activateView(IdResources.ObletraMediaPlayerView1);
     }
 
     private PlayerControls playerControls;
@@ -410,7 +410,7 @@ public class PlayerFragment extends Fragment implements
      * The previous view is stopped and hidden before the switch so that two players never run
      * together. Listeners are re-attached because each id is a separate view instance.
      */
-    private void activateView2(int id) {
+    private void activateView(int id) {
 
         Logger.debug("ObletraPlayerFragment", "activateView() called with: " + "id = [" + id + "]");
 
@@ -423,10 +423,10 @@ public class PlayerFragment extends Fragment implements
         playerControls.setOnExoPlayerCreatedListener(exoPlayerCreatedListener);
         playerControls.setExoPlayerEventListeners(exoPlayerEventListener);
         stateTracker.setPlayer(playerControls);
-        configurePlayerView2();
+        configurePlayerView();
     }
 
-    private void configurePlayerView2(){
+    private void configurePlayerView(){
 
         Logger.debug("ObletraPlayerFragment", "configurePlayerView() called");
 

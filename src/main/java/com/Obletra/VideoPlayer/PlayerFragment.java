@@ -179,7 +179,7 @@ public class PlayerFragment extends Fragment implements
      * createdByLayout false makes showFragment add this fragment through a transaction. The new
      * instance also becomes sharedInstance.
      */
-    public static final PlayerFragment newInstance2(Activity clientActivity){
+    public static final PlayerFragment newInstance(Activity clientActivity){
 
         Logger.debug("ObletraPlayerFragment", "newInstance() called with: " + "clientActivity = [" + clientActivity + "]");
 
@@ -577,7 +577,7 @@ public class PlayerFragment extends Fragment implements
         alert11.show();
     }
 
-    public void play2(String videoUrl, String getSettingsUrl, int offsetSeconds, String portal) {
+    public void play(String videoUrl, String getSettingsUrl, int offsetSeconds, String portal) {
 
         playWithOptions(videoUrl, getSettingsUrl, offsetSeconds, portal, null, null);
     }
@@ -776,7 +776,7 @@ public class PlayerFragment extends Fragment implements
             String mParam2 = getArguments().getString("param2");
         }
 
-        // Fragments created by a layout have no client activity from newInstance2.
+        // Fragments created by a layout have no client activity from newInstance.
         if(clientActivity == null){
             clientActivity = getActivity();
         }

@@ -108,10 +108,10 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
         }
       }
 
-      this.obletraPlayer = PlayerFragment.newInstance2(this);
+      this.obletraPlayer = PlayerFragment.newInstance(this);
       this.obletraPlayer.setShowSystemUi(true);
       // The position passed here is 0 unless a recent saved position qualified above.
-      this.obletraPlayer.play2(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
+      this.obletraPlayer.play(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
     }
     else
     {
@@ -213,9 +213,9 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
       }
     }
 
-    this.obletraPlayer = PlayerFragment.newInstance2(this);
+    this.obletraPlayer = PlayerFragment.newInstance(this);
     this.obletraPlayer.setShowSystemUi(true);
-    this.obletraPlayer.play2(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
+    this.obletraPlayer.play(videoInfo.getUrl(), videoInfo.getName(), this.playbackPosition, null);
   }
 
   private static final String EXTRA_PARAMS = "com.ecm.customer.activity.playerswankactivity.extra_obletra_params";

@@ -334,9 +334,9 @@ public class PlayerObletraActivityTest {
     @Test
     public void bumpersNamedInTheContentUriPlayBeforeTheFeature() throws Exception {
         PlayerObletraActivity activity = Robolectric.buildActivity(PlayerObletraActivity.class).setup().get();
-        PlayerFragment fragment = PlayerFragment.newInstance2(activity);
+        PlayerFragment fragment = PlayerFragment.newInstance(activity);
         fragment.contentUri = Uri.parse("player://video?title=Feature&bumperUrl=" + MP4);
-        fragment.play2(MP4, SETTINGS, 0, null);
+        fragment.play(MP4, SETTINGS, 0, null);
         await(activity, () -> fragment.getView() != null
                 && ((PlayerView) fragment.getView().findViewById(IdResources.BumperPlayerView)).isPlaying());
         VideoDevice.advance(600000);

@@ -256,7 +256,7 @@ public class MediaPlayerWrapper
                 pause();
                 int duration = getCurrentPosition();  // in milliseconds
                 int start = duration / 1000;
-                switchPlayback2(start, languages.get(selectedVideoIndex));
+                switchPlayback(start, languages.get(selectedVideoIndex));
 
             } else if (exoPlayer != null) {
                 // Track type 1 is audio
@@ -652,7 +652,7 @@ public class MediaPlayerWrapper
 
     }
 
-    private void switchPlayback2(int currentPosition, String newLanguage) {
+    private void switchPlayback(int currentPosition, String newLanguage) {
         Logger.debug("MediaPlayerWrapper", "switchPlayback() called with: currentPosition = [" + currentPosition + "], newLanguage = [" + newLanguage + "]");
         // Suppresses the three-minute restart in onExoReady for the reloaded stream.
         switchingLanguage = true;
@@ -674,7 +674,7 @@ public class MediaPlayerWrapper
         // currentPosition is in whole seconds here, not milliseconds.
         playerView.setStartTime(currentPosition);
         String url = playerView.getUrl();
-        playerView.getMpdForMarlin2(url, newLanguage);
+        playerView.getMpdForMarlin(url, newLanguage);
     }
 
     private Pair<Integer, Integer> findVideoResolution(e.c.b.a.d0.f.d_2 manifest) {

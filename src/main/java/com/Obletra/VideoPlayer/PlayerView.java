@@ -298,7 +298,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // Cenc Marlin vs Widevine Modular
         if (!TextUtils.isEmpty(settings.get("drmType")) && settings.get("drmType").equalsIgnoreCase("Marlin")) {
             drmType = DrmType.MARLIN;
-            getMpdForMarlin2(mpdUrl, null);
+            getMpdForMarlin(mpdUrl, null);
         } else {
             drmType = DrmType.WIDEVINE_MODULAR;
             setupModularWidevine(mpdUrl);
@@ -737,7 +737,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * <p>
      * If the mpd is not available in the cache, it is downloaded and prepared.
      */
-    public void getMpdForMarlin2(final String mpdUrl, final String audioLanguage) {
+    public void getMpdForMarlin(final String mpdUrl, final String audioLanguage) {
         // The cache is keyed by the exact mpdUrl. On a hit, onSingleManifest runs synchronously.
         // mpdCache exists only after setMediaSource.
         Logger.debug("PlayerView", "PlayerView:getMpdForMarlin() called with: mpdUrl = [" + mpdUrl + "], audioLanguage = [" + audioLanguage + "]");

@@ -12,6 +12,6 @@ public interface PlaybackListener {
      * Implementers receive player events, progress values and completion through these methods.
      */
     public void onProgress(int error);
-    public void onComplete2();
+    public void onClose();
 
 }

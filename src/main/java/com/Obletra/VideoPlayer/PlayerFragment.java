@@ -810,7 +810,7 @@ public class PlayerFragment extends Fragment implements
             playerControls.stop();
         }
 
-        // onComplete2 is posted to the main looper, so it runs after onDestroy has returned.
+        // onClose is posted to the main looper, so it runs after onDestroy has returned.
         Handler handler = new Handler(clientActivity.getMainLooper());
         handler.post(new Runnable() {
 
@@ -819,7 +819,7 @@ public class PlayerFragment extends Fragment implements
 
                 if (clientActivity instanceof PlaybackListener) {
                     Logger.debug("ObletraPlayerFragment", "PlayerFragment - calling ObletraPlayerClient onClose()");
-                    ((PlaybackListener)clientActivity).onComplete2();
+                    ((PlaybackListener)clientActivity).onClose();
                 }
             }
         });

@@ -170,7 +170,7 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
    * onCreate reads, then finishes.
    */
   @Override
-  public void onComplete2()
+  public void onClose()
   {
     VideoParam param = getVideoInfo();
     SharedPreferences sp = getSharedPreferences("occplayer", Context.MODE_PRIVATE);

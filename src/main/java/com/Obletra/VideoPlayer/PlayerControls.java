@@ -13,7 +13,7 @@ import com.Obletra.VideoPlayer.model.MediaTracks;
  */
 public interface PlayerControls {
 
-	 void setMediaSource(PlaybackParams item);
+	 void setMediaSource(PlaybackParams playbackParams);
 	
 	 boolean isPlaying();
 	
@@ -48,7 +48,7 @@ public interface PlayerControls {
 	  * final on interface parameters places no constraint on implementations. Each implementing
 	  * method decides for itself whether its parameters are final.
 	  */
-	 void setPlaybackData(final String title, final int id, final String contentId, final boolean addAnalytics);
+	 void setPlaybackData(final String url, final int startTime, final String title, final boolean bumper);
 	 void setExoPlayerEventListeners(MediaTracks trackInfo);
 	 void setSubtitleListener(SubtitleListener subtitleListener);
 	 int getDuration();

@@ -63,5 +63,5 @@ public interface PlayerControls {
 	 int getBufferPercentage();
 	 int stop();
 	 int resolveVideoMode(boolean portrait);
-	 void setMuted(boolean isMuted);
+	 void setControlsEnabled(boolean controlsEnabled);
 }

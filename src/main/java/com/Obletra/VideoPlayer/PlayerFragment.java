@@ -452,8 +452,8 @@ public class PlayerFragment extends Fragment implements
 
         // Registering here makes surfaceCreated start loading for the new item.
         playerView.getHolder().addCallback(this);
-        // setMuted takes the showSystemUi flag.
-        playerControls.setMuted(showSystemUi);
+        // setControlsEnabled takes the showSystemUi flag.
+        playerControls.setControlsEnabled(showSystemUi);
         playerControls.setTrackState(this, 30);
         playerControls.setCompletionListener(this);
         playerControls.setErrorListener(this);
@@ -532,7 +532,7 @@ public class PlayerFragment extends Fragment implements
 
     /**
      * When true, the system ui elements are hidden during playback.
-     * The value is also passed to the player's setMuted.<br>
+     * The value is also passed to the player's setControlsEnabled.<br>
      * Defaults to true.
      * @param showSystemUi
      */

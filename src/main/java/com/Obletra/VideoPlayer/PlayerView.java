@@ -1003,9 +1003,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * system UI hiding and system UI change callbacks.
      */
     @Override
-    public void setMuted(boolean isMuted) {
-        Logger.info("PlayerView", "mediaPlayerControlsEnabled() called with: controlsEnabled = [" + isMuted + "]");
-        controlsEnabled = isMuted;
+    public void setControlsEnabled(boolean controlsEnabled) {
+        Logger.info("PlayerView", "mediaPlayerControlsEnabled() called with: controlsEnabled = [" + controlsEnabled + "]");
+        this.controlsEnabled = controlsEnabled;
     }
 
     /**

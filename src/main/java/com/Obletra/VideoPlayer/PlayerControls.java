@@ -52,7 +52,7 @@ public interface PlayerControls {
 	 void setExoPlayerEventListeners(MediaTracks trackInfo);
 	 void setSubtitleListener(SubtitleListener subtitleListener);
 	 int getDuration();
-	 void setTrackState(PositionListener listener, int viewId);
+	 void setOnProgressOffsetListener(PositionListener listener, int interval);
 	 void setCompanyLogoImageView(ImageView logoView);
 	 void setSubtitleIcon(Drawable icon);
 	 void setVolumeThumbnail(Drawable icon);

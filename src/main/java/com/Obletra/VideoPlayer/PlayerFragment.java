@@ -454,7 +454,7 @@ public class PlayerFragment extends Fragment implements
         playerView.getHolder().addCallback(this);
         // setControlsEnabled takes the showSystemUi flag.
         playerControls.setControlsEnabled(showSystemUi);
-        playerControls.setTrackState(this, 30);
+        playerControls.setOnProgressOffsetListener(this, 30);
         playerControls.setCompletionListener(this);
         playerControls.setErrorListener(this);
         playerControls.setSubtitleListener(this);

@@ -805,7 +805,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
     /**
      * Returns the position in seconds, read before pausing or resuming, or 0 without a player.
      * Pausing stops the offset loop, which also drops progressOffsetListener. After resuming,
-     * positions are not delivered until setTrackState is called again.
+     * positions are not delivered until setOnProgressOffsetListener is called again.
      */
     @Override public int resolveVideoMode(boolean bPause) {
         Logger.debug("PlayerView", "pause() called with: bPause = [" + bPause + "]");
@@ -932,7 +932,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * wait.
      */
     @Override
-    public void setTrackState(PositionListener listener, int interval) {
+    public void setOnProgressOffsetListener(PositionListener listener, int interval) {
         Logger.info("PlayerView", "PlayerView setOnProgressOffsetListener called");
         progressOffsetListener = listener;
         offsetInterval = interval;

@@ -63,8 +63,8 @@ public class MediaControllerAdapter implements MediaController.MediaPlayerContro
 
     @Override
     public void pause() {
-        // Pause and start both go through resolveVideoMode, with true to pause and false to start.
-        if(player!=null)player.resolveVideoMode(true);
+        // Pause and start both go through pause(boolean), with true to pause and false to start.
+        if(player!=null)player.pause(true);
     }
 
     @Override
@@ -75,6 +75,6 @@ public class MediaControllerAdapter implements MediaController.MediaPlayerContro
 
     @Override
     public void start() {
-        if(player!=null)player.resolveVideoMode(false);
+        if(player!=null)player.pause(false);
     }
 }

@@ -62,6 +62,6 @@ public interface PlayerControls {
 	 void setCurrentPosition(int current);
 	 int getBufferPercentage();
 	 int stop();
-	 int resolveVideoMode(boolean portrait);
+	 int pause(boolean pause);
 	 void setControlsEnabled(boolean controlsEnabled);
 }

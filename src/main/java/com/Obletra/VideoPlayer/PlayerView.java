@@ -807,12 +807,12 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * Pausing stops the offset loop, which also drops progressOffsetListener. After resuming,
      * positions are not delivered until setOnProgressOffsetListener is called again.
      */
-    @Override public int resolveVideoMode(boolean bPause) {
-        Logger.debug("PlayerView", "pause() called with: bPause = [" + bPause + "]");
-        int iOffset = 0;
+    @Override public int pause(boolean pause) {
+        Logger.debug("PlayerView", "pause() called with: pause = [" + pause + "]");
+        int offset = 0;
         if (player != null) {
-            iOffset = player.getCurrentPosition() / 1000;
-            if (bPause) {
+            offset = player.getCurrentPosition() / 1000;
+            if (pause) {
                 stopOffsetCallbackLoop();
                 player.pause();
             } else {
@@ -820,7 +820,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                 player.start();
             }
         }
-        return iOffset;
+        return offset;
     }
 
     /**

@@ -254,8 +254,8 @@ public class MediaPlayerWrapper
             } else if (trackLanguages != null) {
                 Logger.debug("MediaPlayerWrapper", "selectVideoStreamOrAudioLanguage: new language: " + languages.get(selectedVideoIndex));
                 pause();
-                int duration = getCurrentPosition();  // in milliseconds
-                int start = duration / 1000;
+                int currentPositionMs = getCurrentPosition();  // in milliseconds
+                int start = currentPositionMs / 1000;
                 switchPlayback(start, languages.get(selectedVideoIndex));
 
             } else if (exoPlayer != null) {

@@ -329,7 +329,7 @@ public class PlayerFragment extends Fragment implements
                 ? params
                 : new PlaybackParams();
 
-        String imei = requestParams.get("DeviceId");
+        String deviceId = requestParams.get("DeviceId");
         final View view = getView();
 
         if (view == null) {
@@ -344,7 +344,7 @@ public class PlayerFragment extends Fragment implements
                 ? Integer.parseInt(requestParams.get("contentId"))
                 : 0;
 
-        playbackParams.put("DeviceId", imei);
+        playbackParams.put("DeviceId", deviceId);
         playbackParams.put("PlayInfoUrl", playInfoBaseUrl + "/services/s3services/mobile/postplayinfo");
         playbackParams.put("AnaliticsUrl", playInfoBaseUrl + "/Analytics/PushEvent/");
         playbackParams.put("postPlaybackInfoUrl", requestParams.get("postPlaybackInfoUrl"));
@@ -381,7 +381,7 @@ public class PlayerFragment extends Fragment implements
 
         // A null info URL is passed through when the key is absent.
         playbackInfoLoader = new MobilePlayInfoService(getPlaybackInfoUrl, this);
-        playbackInfoLoader.getMobilePlayInfo(playInfoBaseUrl, imei, currentItem.url, contentId, mobilePlayInfoCallback);
+        playbackInfoLoader.getMobilePlayInfo(playInfoBaseUrl, deviceId, currentItem.url, contentId, mobilePlayInfoCallback);
     }
 
     private void stopPlayer() {

@@ -103,7 +103,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
 
     private Context context;
 
-    private DefaultUnsupportedDrmHandler mpdLoader;
+    private DefaultUnsupportedDrmHandler unsupportedDrmHandler;
     // Parsed manifests cached by mpd url
     private HashMap<String, d_2> mpdCache;
 
@@ -478,8 +478,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                             return true;
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
                             Logger.verbose("PlayerView", "KEYCODE_VOLUME_DOWN");
-                            AudioManager audioManagerUp = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                            audioManagerUp.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                            AudioManager audioManagerDown = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                            audioManagerDown.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
                             return true;
                         // Sets music volume to 0 rather than toggling mute.
@@ -685,9 +685,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // The Marlin path ends here. The third onError argument is false exactly when the
         // exception message equals the marlin_not_supported string. errorListener must be set on
         // this path, because it is not null-checked.
-        mpdLoader = new DefaultUnsupportedDrmHandler();
+        unsupportedDrmHandler = new DefaultUnsupportedDrmHandler();
         try {
-            mpdLoader.throwNotSupported(this.context, this.errorListener, this.statusMessageView, new UnsupportedDrmHandler.Listener() {});
+            unsupportedDrmHandler.throwNotSupported(this.context, this.errorListener, this.statusMessageView, new UnsupportedDrmHandler.Listener() {});
         } catch (Exception exception) {
             String message = context.getString(R.string.marlin_not_supported);
             boolean isDispayed = !exception.getMessage().equals(message);
@@ -1040,12 +1040,12 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * 0 without a player.
      */
     @Override public int getBufferPercentage() {
-        int seconds = 0;
+        int percentage = 0;
         if (player != null) {
-            seconds = player.getBufferPercentage();
+            percentage = player.getBufferPercentage();
         }
 
-        return seconds;
+        return percentage;
     }
 
     /**

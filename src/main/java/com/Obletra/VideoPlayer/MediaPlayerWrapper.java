@@ -888,27 +888,27 @@ public class MediaPlayerWrapper
         startingPosition = _startTime * 1000;
 
         try {
-            Uri source1;
+            Uri sourceUri;
             if (isWvmFile) {
-                source1 = Uri.parse(url.replace("http://", "widevine://"));
+                sourceUri = Uri.parse(url.replace("http://", "widevine://"));
             } else {
-                source1 = Uri.parse(url);
+                sourceUri = Uri.parse(url);
             }
 
-            Logger.info("MediaPlayerWrapper", "Setting DataSource on media player: Uri: " + source1 + ", StartingPosition: " + startingPosition);
+            Logger.info("MediaPlayerWrapper", "Setting DataSource on media player: Uri: " + sourceUri + ", StartingPosition: " + startingPosition);
 
             pause();
 
             // reset returns a reused player to the Idle state, the only state in which
             // setDataSource is allowed.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(this.context, source1);
+            mediaPlayer.setDataSource(this.context, sourceUri);
             if (videoTracks != null && videoTracks.getLength() > 0) {
                 for (int i = 0; i < videoTracks.getLength(); i++) {
                     String trackUrl = ((Element) videoTracks.item(i)).getAttribute("src");
                     // Matches only when the src attribute equals the file name (the last path
                     // segment), ignoring case.
-                    if (trackUrl.equalsIgnoreCase(source1.getLastPathSegment())) {
+                    if (trackUrl.equalsIgnoreCase(sourceUri.getLastPathSegment())) {
                         Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper Found track index i=" + i);
                         selectedVideoIndex = i;
                         break;
@@ -1281,12 +1281,12 @@ public class MediaPlayerWrapper
 
         builder.setSingleChoiceItems(languages.toArray(new CharSequence[languages.size()]), selectedSubtitleIndex, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper clicked LanguageDialog option " + arg1);
-                selectedSubtitleIndex = arg1;
+            public void onClick(DialogInterface dialog, int which) {
+                Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper clicked LanguageDialog option " + which);
+                selectedSubtitleIndex = which;
                 if (!DeviceUtils.hasNoTouchscreen(playerView)) {
                     applySubtitleSelection(languages);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -1316,14 +1316,14 @@ public class MediaPlayerWrapper
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Acting on key up only, so a single Back press restores once.
                 if (event.getAction() != KeyEvent.ACTION_UP)
                     return false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     restoreSubtitleIndex(selectedIndex);
-                    arg0.cancel();
+                    dialog.cancel();
                     return true;
                 }
 
@@ -1358,12 +1358,12 @@ public class MediaPlayerWrapper
         builder.setSingleChoiceItems(languages.toArray(new CharSequence[languages.size()]), selectedVideoIndex, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(final DialogInterface arg0, int arg1) {
-                Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper clicked VideoStreamDialog option " + arg1);
-                selectedVideoIndex = arg1;
+            public void onClick(final DialogInterface dialog, int which) {
+                Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper clicked VideoStreamDialog option " + which);
+                selectedVideoIndex = which;
                 if (!DeviceUtils.hasNoTouchscreen(playerView)) {
                     applyVideoSelection(selectedIndex, languages);
-                    arg0.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -1393,14 +1393,14 @@ public class MediaPlayerWrapper
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 if (event.getAction() != KeyEvent.ACTION_UP)
                     return false;
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     restoreVideoIndex(selectedIndex);
-                    arg0.cancel();
+                    dialog.cancel();
                     return true;
                 }
                 return false;
@@ -1575,10 +1575,10 @@ public class MediaPlayerWrapper
         mediaPlayer.reset();
         try {
 
-            Uri source1 = Uri.parse(sourceUrl);
+            Uri sourceUri = Uri.parse(sourceUrl);
             // This is used after the onPrepared event fires
             startingPosition = _startTime * 1000;
-            Logger.info("MediaPlayerWrapper", "Setting DataSource on media player: Uri: " + source1 + ", StartingPosition: " + startingPosition);
+            Logger.info("MediaPlayerWrapper", "Setting DataSource on media player: Uri: " + sourceUri + ", StartingPosition: " + startingPosition);
 
             if (isWvmFile) {
                 Logger.info("MediaPlayerWrapper", "About to set MediaPlayer datasource for encrypted content.");
@@ -1590,7 +1590,7 @@ public class MediaPlayerWrapper
             if (videoTracks != null && videoTracks.getLength() > 0) {
                 for (int i = 0; i < videoTracks.getLength(); i++) {
                     String trackUrl = ((Element) videoTracks.item(i)).getAttribute("src");
-                    if (trackUrl.equalsIgnoreCase(source1.getLastPathSegment())) {
+                    if (trackUrl.equalsIgnoreCase(sourceUri.getLastPathSegment())) {
                         Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper Found track index i=" + i);
                         selectedVideoIndex = i;
                         break;

@@ -12,9 +12,9 @@ public class PlayerAdapter implements PositionProvider
     private PlayerControls player;
 
 
-    public PlayerAdapter(View anchor, PlayerControls Player){
+    public PlayerAdapter(View anchor, PlayerControls player){
 
-        player = Player;
+        this.player = player;
     }
 
 

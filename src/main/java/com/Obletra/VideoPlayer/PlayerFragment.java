@@ -573,8 +573,8 @@ public class PlayerFragment extends Fragment implements
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void play(String videoUrl, String getSettingsUrl, int offsetSeconds, String portal) {

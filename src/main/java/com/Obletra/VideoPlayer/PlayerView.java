@@ -690,8 +690,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
             unsupportedDrmHandler.throwNotSupported(this.context, this.errorListener, this.statusMessageView, new UnsupportedDrmHandler.Listener() {});
         } catch (Exception exception) {
             String message = context.getString(R.string.marlin_not_supported);
-            boolean isDispayed = !exception.getMessage().equals(message);
-            errorListener.onError(exception.getMessage(), false, isDispayed);
+            boolean isDisplayed = !exception.getMessage().equals(message);
+            errorListener.onError(exception.getMessage(), false, isDisplayed);
         }
     }
 

@@ -80,7 +80,7 @@ public class PlayerFragment extends Fragment implements
     private int offsetSeconds;
     private CaptionView[] captionViews;
     private CaptionManager captionManager = new CaptionManager();
-    private com.Obletra.VideoPlayer.PlayerAdapter captionSync;
+    private PlayerAdapter captionSync;
     private PlaybackParams playbackParams;
     private String playInfoBaseUrl;
     private List<MediaSource> queue;
@@ -369,7 +369,7 @@ public class PlayerFragment extends Fragment implements
                 currentItem.type = result.getPlaybackPosition();
                 ((PlayerView)playerControls).setStatusMessageView(getStatusMessageView());
                 playerControls.setPlaybackData(currentItem.url, currentItem.type, currentItem.name, currentItem.enabled);
-                captionSync = new com.Obletra.VideoPlayer.PlayerAdapter(contentView, playerControls);
+                captionSync = new PlayerAdapter(contentView, playerControls);
             }
         };
 
@@ -415,7 +415,7 @@ public class PlayerFragment extends Fragment implements
         Logger.debug("ObletraPlayerFragment", "activateView() called with: " + "id = [" + id + "]");
 
         if(playerControls != null){
-            ((PlayerView)playerControls).stop();
+            playerControls.stop();
             ((PlayerView)playerControls).setVisibility(View.GONE);
         }
 
@@ -864,8 +864,8 @@ public class PlayerFragment extends Fragment implements
                 !currentItem.enabled){
 
             // Milliseconds are truncated to seconds, so 125400 ms gives 125.
-            offsetSeconds = (int)(playerControls.getCurrentPosition() / 1000);
-            onPosition((int)(playerControls.getCurrentPosition() / 1000));
+            offsetSeconds = playerControls.getCurrentPosition() / 1000;
+            onPosition(playerControls.getCurrentPosition() / 1000);
         }
 
         if(playerControls != null){

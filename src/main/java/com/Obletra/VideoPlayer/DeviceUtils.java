@@ -52,7 +52,7 @@ public class DeviceUtils {
 	 * Every call runs the root probe again, which means up to eight file-existence checks.
 	 */
 	public static String getDeviceInfo() {
-		String f = "========== DEVICE INFO ==========\n"
+		return "========== DEVICE INFO ==========\n"
 			+ "OS: Android " + Build.VERSION.RELEASE + "\n"
 			+ "Library Version: 1.6.4.146\n"
 			+ "Library Flavor: nolibrary\n"
@@ -61,8 +61,6 @@ public class DeviceUtils {
 			+ "Serial: " + Build.SERIAL + "\n"
 			+ "Rooted: " + isRooted() + "\n"
 			+ "=================================\n";
-	
-		return f;
 	}
 
 	/**
@@ -93,6 +91,6 @@ public class DeviceUtils {
 		Date now = new Date(System.currentTimeMillis());
 		// Locale.US keeps the digits ASCII on every device locale. A new formatter is built per
 		// call because SimpleDateFormat is not thread-safe.
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now) + "";
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now);
 	}
 }

@@ -244,10 +244,9 @@ public class MediaPlayerWrapper
 
                 //prevent multiple hits from setting point to 0
                 Handler handler = new Handler();
-                final int newPos = seconds;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        reloadSource(url, newPos);
+                        reloadSource(url, seconds);
                     }
                 }, 50);
 

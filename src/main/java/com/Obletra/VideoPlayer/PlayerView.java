@@ -951,13 +951,11 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         stopOffsetCallbackLoop();
 
         final String lowerUrl = url.toLowerCase(Locale.US);
-        final int setStartTime = bumper ? 0 : startTime;
-        final boolean setBumper = bumper;
 
         this.url = lowerUrl;
         this.title = title;
-        this.startTime = setStartTime;
-        this. bumper = setBumper;
+        this.startTime = bumper ? 0 : startTime;
+        this.bumper = bumper;
 
         boolean isXmlUrl = (lowerUrl.startsWith("https://") || lowerUrl.startsWith("http://")) && lowerUrl.endsWith(".xml");
         if (isXmlUrl) {

@@ -508,9 +508,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
 
                             return true;
                         case KeyEvent.KEYCODE_BACK:
-                            PlayerFragment shared2 = PlayerFragment.sharedInstance;
-                            if (shared2 != null) {
-                                shared2.closePlayer();
+                            PlayerFragment fragment = PlayerFragment.sharedInstance;
+                            if (fragment != null) {
+                                fragment.closePlayer();
                             }
                             return true;
                         case KeyEvent.KEYCODE_ENTER:

@@ -846,14 +846,12 @@ public class MediaPlayerWrapper
 
         resetPlayback(startTime, timedControls);
 
-        h_2 player = null;
         try {
             cencPlayer.setupExoPlayer2(manifest);
-            player = cencPlayer.getTrackSelector();
             // Assigned before attachExoListener, which registers on exoPlayer.
-            exoPlayer = player;
+            exoPlayer = cencPlayer.getTrackSelector();
             if (playerListener != null) {
-                playerListener.onData(player);
+                playerListener.onData(exoPlayer);
             }
 
             attachExoListener(manifest);

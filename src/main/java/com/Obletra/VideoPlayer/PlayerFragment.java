@@ -771,11 +771,6 @@ public class PlayerFragment extends Fragment implements
         setRetainInstance(true);
         super.onCreate(savedInstanceState);
 
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
-
         // Fragments created by a layout have no client activity from newInstance.
         if(clientActivity == null){
             clientActivity = getActivity();

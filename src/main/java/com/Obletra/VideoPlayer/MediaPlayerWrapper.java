@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -840,7 +841,7 @@ public class MediaPlayerWrapper
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void playDash(final e.c.b.a.d0.f.d_2 manifest, final CencPlayer cencPlayer, int startTime, boolean timedControls) {
         Logger.info("MediaPlayerWrapper", "MediaPlayerWrapper play Called with mpd");
 

@@ -26,7 +26,7 @@ public class PlayerBackgroundController extends ViewController {
     	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     	// setBackground exists only from API 16. Older releases need setBackgroundDrawable, which
     	// is why the code branches on the version and suppresses the NewApi lint.
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             backgroundLayout.setBackground(context.getResources().getDrawable(DrawableResources.playerbackground));
         } else {
             backgroundLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableResources.playerbackground));

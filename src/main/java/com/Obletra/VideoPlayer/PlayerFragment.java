@@ -296,7 +296,7 @@ public class PlayerFragment extends Fragment implements
     /**
      * Callers must check SDK_INT >= 17 first.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void enableSecureSurface(){
 
         ((PlayerView)playerControls).setSecure(true);
@@ -433,7 +433,7 @@ public class PlayerFragment extends Fragment implements
         final PlayerView playerView = (PlayerView) playerControls;
         final ImageView defaultArtwork = (ImageView)getView().findViewById(IdResources.company_logo);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             enableSecureSurface();
         }
 

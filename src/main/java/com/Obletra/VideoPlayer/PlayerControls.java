@@ -13,7 +13,7 @@ import com.Obletra.VideoPlayer.model.MediaTracks;
  */
 public interface PlayerControls {
 
-	 void setMediaSource(PlaybackParams item);
+	 void setMediaSource(PlaybackParams playbackParams);
 	
 	 boolean isPlaying();
 	
@@ -48,11 +48,11 @@ public interface PlayerControls {
 	  * final on interface parameters places no constraint on implementations. Each implementing
 	  * method decides for itself whether its parameters are final.
 	  */
-	 void setPlaybackData(final String title, final int id, final String contentId, final boolean addAnalytics);
+	 void setPlaybackData(final String url, final int startTime, final String title, final boolean bumper);
 	 void setExoPlayerEventListeners(MediaTracks trackInfo);
 	 void setSubtitleListener(SubtitleListener subtitleListener);
 	 int getDuration();
-	 void setTrackState(PositionListener listener, int viewId);
+	 void setOnProgressOffsetListener(PositionListener listener, int interval);
 	 void setCompanyLogoImageView(ImageView logoView);
 	 void setSubtitleIcon(Drawable icon);
 	 void setVolumeThumbnail(Drawable icon);
@@ -62,6 +62,6 @@ public interface PlayerControls {
 	 void setCurrentPosition(int current);
 	 int getBufferPercentage();
 	 int stop();
-	 int resolveVideoMode(boolean portrait);
-	 void setMuted(boolean isMuted);
+	 int pause(boolean pause);
+	 void setControlsEnabled(boolean controlsEnabled);
 }

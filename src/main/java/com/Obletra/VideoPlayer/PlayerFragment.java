@@ -80,7 +80,7 @@ public class PlayerFragment extends Fragment implements
     private int offsetSeconds;
     private CaptionView[] captionViews;
     private CaptionManager captionManager = new CaptionManager();
-    private com.Obletra.VideoPlayer.PlayerAdapter captionSync;
+    private PlayerAdapter captionSync;
     private PlaybackParams playbackParams;
     private String playInfoBaseUrl;
     private List<MediaSource> queue;
@@ -179,7 +179,7 @@ public class PlayerFragment extends Fragment implements
      * createdByLayout false makes showFragment add this fragment through a transaction. The new
      * instance also becomes sharedInstance.
      */
-    public static final PlayerFragment newInstance2(Activity clientActivity){
+    public static final PlayerFragment newInstance(Activity clientActivity){
 
         Logger.debug("ObletraPlayerFragment", "newInstance() called with: " + "clientActivity = [" + clientActivity + "]");
 
@@ -255,10 +255,10 @@ public class PlayerFragment extends Fragment implements
             closePlayer();
         }
         else if(currentItem.enabled){
-            activateBumperView2();
+            activateBumperView();
         }
         else{
-            activateFeatureView2();
+            activateFeatureView();
         }
     }
 
@@ -296,7 +296,7 @@ public class PlayerFragment extends Fragment implements
     /**
      * Callers must check SDK_INT >= 17 first.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void enableSecureSurface(){
 
         ((PlayerView)playerControls).setSecure(true);
@@ -329,7 +329,7 @@ public class PlayerFragment extends Fragment implements
                 ? params
                 : new PlaybackParams();
 
-        String imei = requestParams.get("DeviceId");
+        String deviceId = requestParams.get("DeviceId");
         final View view = getView();
 
         if (view == null) {
@@ -344,7 +344,7 @@ public class PlayerFragment extends Fragment implements
                 ? Integer.parseInt(requestParams.get("contentId"))
                 : 0;
 
-        playbackParams.put("DeviceId", imei);
+        playbackParams.put("DeviceId", deviceId);
         playbackParams.put("PlayInfoUrl", playInfoBaseUrl + "/services/s3services/mobile/postplayinfo");
         playbackParams.put("AnaliticsUrl", playInfoBaseUrl + "/Analytics/PushEvent/");
         playbackParams.put("postPlaybackInfoUrl", requestParams.get("postPlaybackInfoUrl"));
@@ -369,7 +369,7 @@ public class PlayerFragment extends Fragment implements
                 currentItem.type = result.getPlaybackPosition();
                 ((PlayerView)playerControls).setStatusMessageView(getStatusMessageView());
                 playerControls.setPlaybackData(currentItem.url, currentItem.type, currentItem.name, currentItem.enabled);
-                captionSync = new com.Obletra.VideoPlayer.PlayerAdapter(contentView, playerControls);
+                captionSync = new PlayerAdapter(contentView, playerControls);
             }
         };
 
@@ -381,7 +381,7 @@ public class PlayerFragment extends Fragment implements
 
         // A null info URL is passed through when the key is absent.
         playbackInfoLoader = new MobilePlayInfoService(getPlaybackInfoUrl, this);
-        playbackInfoLoader.getMobilePlayInfo(playInfoBaseUrl, imei, currentItem.url, contentId, mobilePlayInfoCallback);
+        playbackInfoLoader.getMobilePlayInfo(playInfoBaseUrl, deviceId, currentItem.url, contentId, mobilePlayInfoCallback);
     }
 
     private void stopPlayer() {
@@ -391,17 +391,17 @@ public class PlayerFragment extends Fragment implements
         }
     }
 
-    private void activateBumperView2() {
+    private void activateBumperView() {
 
         Logger.debug("ObletraPlayerFragment", "activateBumperView() called");
 
-        activateView2(IdResources.BumperPlayerView);
+        activateView(IdResources.BumperPlayerView);
     }
 
-    private void activateFeatureView2() {
+    private void activateFeatureView() {
 
         Logger.debug("ObletraPlayerFragment", "activateFeatureView() called");
-        activateView2(IdResources.ObletraMediaPlayerView1);
+        activateView(IdResources.ObletraMediaPlayerView1);
     }
 
     private PlayerControls playerControls;
@@ -410,12 +410,12 @@ public class PlayerFragment extends Fragment implements
      * The previous view is stopped and hidden before the switch so that two players never run
      * together. Listeners are re-attached because each id is a separate view instance.
      */
-    private void activateView2(int id) {
+    private void activateView(int id) {
 
         Logger.debug("ObletraPlayerFragment", "activateView() called with: " + "id = [" + id + "]");
 
         if(playerControls != null){
-            ((PlayerView)playerControls).stop();
+            playerControls.stop();
             ((PlayerView)playerControls).setVisibility(View.GONE);
         }
 
@@ -423,17 +423,17 @@ public class PlayerFragment extends Fragment implements
         playerControls.setOnExoPlayerCreatedListener(exoPlayerCreatedListener);
         playerControls.setExoPlayerEventListeners(exoPlayerEventListener);
         stateTracker.setPlayer(playerControls);
-        configurePlayerView2();
+        configurePlayerView();
     }
 
-    private void configurePlayerView2(){
+    private void configurePlayerView(){
 
         Logger.debug("ObletraPlayerFragment", "configurePlayerView() called");
 
         final PlayerView playerView = (PlayerView) playerControls;
         final ImageView defaultArtwork = (ImageView)getView().findViewById(IdResources.company_logo);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             enableSecureSurface();
         }
 
@@ -452,9 +452,9 @@ public class PlayerFragment extends Fragment implements
 
         // Registering here makes surfaceCreated start loading for the new item.
         playerView.getHolder().addCallback(this);
-        // setMuted takes the showSystemUi flag.
-        playerControls.setMuted(showSystemUi);
-        playerControls.setTrackState(this, 30);
+        // setControlsEnabled takes the showSystemUi flag.
+        playerControls.setControlsEnabled(showSystemUi);
+        playerControls.setOnProgressOffsetListener(this, 30);
         playerControls.setCompletionListener(this);
         playerControls.setErrorListener(this);
         playerControls.setSubtitleListener(this);
@@ -532,7 +532,7 @@ public class PlayerFragment extends Fragment implements
 
     /**
      * When true, the system ui elements are hidden during playback.
-     * The value is also passed to the player's setMuted.<br>
+     * The value is also passed to the player's setControlsEnabled.<br>
      * Defaults to true.
      * @param showSystemUi
      */
@@ -573,11 +573,11 @@ public class PlayerFragment extends Fragment implements
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
-    public void play2(String videoUrl, String getSettingsUrl, int offsetSeconds, String portal) {
+    public void play(String videoUrl, String getSettingsUrl, int offsetSeconds, String portal) {
 
         playWithOptions(videoUrl, getSettingsUrl, offsetSeconds, portal, null, null);
     }
@@ -771,12 +771,7 @@ public class PlayerFragment extends Fragment implements
         setRetainInstance(true);
         super.onCreate(savedInstanceState);
 
-        if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
-        }
-
-        // Fragments created by a layout have no client activity from newInstance2.
+        // Fragments created by a layout have no client activity from newInstance.
         if(clientActivity == null){
             clientActivity = getActivity();
         }
@@ -810,7 +805,7 @@ public class PlayerFragment extends Fragment implements
             playerControls.stop();
         }
 
-        // onComplete2 is posted to the main looper, so it runs after onDestroy has returned.
+        // onClose is posted to the main looper, so it runs after onDestroy has returned.
         Handler handler = new Handler(clientActivity.getMainLooper());
         handler.post(new Runnable() {
 
@@ -819,7 +814,7 @@ public class PlayerFragment extends Fragment implements
 
                 if (clientActivity instanceof PlaybackListener) {
                     Logger.debug("ObletraPlayerFragment", "PlayerFragment - calling ObletraPlayerClient onClose()");
-                    ((PlaybackListener)clientActivity).onComplete2();
+                    ((PlaybackListener)clientActivity).onClose();
                 }
             }
         });
@@ -864,8 +859,8 @@ public class PlayerFragment extends Fragment implements
                 !currentItem.enabled){
 
             // Milliseconds are truncated to seconds, so 125400 ms gives 125.
-            offsetSeconds = (int)(playerControls.getCurrentPosition() / 1000);
-            onPosition((int)(playerControls.getCurrentPosition() / 1000));
+            offsetSeconds = playerControls.getCurrentPosition() / 1000;
+            onPosition(playerControls.getCurrentPosition() / 1000);
         }
 
         if(playerControls != null){

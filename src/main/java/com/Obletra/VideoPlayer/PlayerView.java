@@ -103,7 +103,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
 
     private Context context;
 
-    private DefaultUnsupportedDrmHandler mpdLoader;
+    private DefaultUnsupportedDrmHandler unsupportedDrmHandler;
     // Parsed manifests cached by mpd url
     private HashMap<String, d_2> mpdCache;
 
@@ -298,7 +298,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // Cenc Marlin vs Widevine Modular
         if (!TextUtils.isEmpty(settings.get("drmType")) && settings.get("drmType").equalsIgnoreCase("Marlin")) {
             drmType = DrmType.MARLIN;
-            getMpdForMarlin2(mpdUrl, null);
+            getMpdForMarlin(mpdUrl, null);
         } else {
             drmType = DrmType.WIDEVINE_MODULAR;
             setupModularWidevine(mpdUrl);
@@ -478,8 +478,8 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                             return true;
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
                             Logger.verbose("PlayerView", "KEYCODE_VOLUME_DOWN");
-                            AudioManager audioManagerUp = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                            audioManagerUp.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+                            AudioManager audioManagerDown = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                            audioManagerDown.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
                             return true;
                         // Sets music volume to 0 rather than toggling mute.
@@ -508,9 +508,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
 
                             return true;
                         case KeyEvent.KEYCODE_BACK:
-                            PlayerFragment shared2 = PlayerFragment.sharedInstance;
-                            if (shared2 != null) {
-                                shared2.closePlayer();
+                            PlayerFragment fragment = PlayerFragment.sharedInstance;
+                            if (fragment != null) {
+                                fragment.closePlayer();
                             }
                             return true;
                         case KeyEvent.KEYCODE_ENTER:
@@ -685,13 +685,13 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         // The Marlin path ends here. The third onError argument is false exactly when the
         // exception message equals the marlin_not_supported string. errorListener must be set on
         // this path, because it is not null-checked.
-        mpdLoader = new DefaultUnsupportedDrmHandler();
+        unsupportedDrmHandler = new DefaultUnsupportedDrmHandler();
         try {
-            mpdLoader.throwNotSupported(this.context, this.errorListener, this.statusMessageView, new UnsupportedDrmHandler.Listener() {});
+            unsupportedDrmHandler.throwNotSupported(this.context, this.errorListener, this.statusMessageView, new UnsupportedDrmHandler.Listener() {});
         } catch (Exception exception) {
             String message = context.getString(R.string.marlin_not_supported);
-            boolean isDispayed = !exception.getMessage().equals(message);
-            errorListener.onError(exception.getMessage(), false, isDispayed);
+            boolean isDisplayed = !exception.getMessage().equals(message);
+            errorListener.onError(exception.getMessage(), false, isDisplayed);
         }
     }
 
@@ -737,7 +737,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * <p>
      * If the mpd is not available in the cache, it is downloaded and prepared.
      */
-    public void getMpdForMarlin2(final String mpdUrl, final String audioLanguage) {
+    public void getMpdForMarlin(final String mpdUrl, final String audioLanguage) {
         // The cache is keyed by the exact mpdUrl. On a hit, onSingleManifest runs synchronously.
         // mpdCache exists only after setMediaSource.
         Logger.debug("PlayerView", "PlayerView:getMpdForMarlin() called with: mpdUrl = [" + mpdUrl + "], audioLanguage = [" + audioLanguage + "]");
@@ -805,14 +805,14 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
     /**
      * Returns the position in seconds, read before pausing or resuming, or 0 without a player.
      * Pausing stops the offset loop, which also drops progressOffsetListener. After resuming,
-     * positions are not delivered until setTrackState is called again.
+     * positions are not delivered until setOnProgressOffsetListener is called again.
      */
-    @Override public int resolveVideoMode(boolean bPause) {
-        Logger.debug("PlayerView", "pause() called with: bPause = [" + bPause + "]");
-        int iOffset = 0;
+    @Override public int pause(boolean pause) {
+        Logger.debug("PlayerView", "pause() called with: pause = [" + pause + "]");
+        int offset = 0;
         if (player != null) {
-            iOffset = player.getCurrentPosition() / 1000;
-            if (bPause) {
+            offset = player.getCurrentPosition() / 1000;
+            if (pause) {
                 stopOffsetCallbackLoop();
                 player.pause();
             } else {
@@ -820,7 +820,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
                 player.start();
             }
         }
-        return iOffset;
+        return offset;
     }
 
     /**
@@ -932,7 +932,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * wait.
      */
     @Override
-    public void setTrackState(PositionListener listener, int interval) {
+    public void setOnProgressOffsetListener(PositionListener listener, int interval) {
         Logger.info("PlayerView", "PlayerView setOnProgressOffsetListener called");
         progressOffsetListener = listener;
         offsetInterval = interval;
@@ -951,13 +951,11 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         stopOffsetCallbackLoop();
 
         final String lowerUrl = url.toLowerCase(Locale.US);
-        final int setStartTime = bumper ? 0 : startTime;
-        final boolean setBumper = bumper;
 
         this.url = lowerUrl;
         this.title = title;
-        this.startTime = setStartTime;
-        this. bumper = setBumper;
+        this.startTime = bumper ? 0 : startTime;
+        this.bumper = bumper;
 
         boolean isXmlUrl = (lowerUrl.startsWith("https://") || lowerUrl.startsWith("http://")) && lowerUrl.endsWith(".xml");
         if (isXmlUrl) {
@@ -1003,9 +1001,9 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * system UI hiding and system UI change callbacks.
      */
     @Override
-    public void setMuted(boolean isMuted) {
-        Logger.info("PlayerView", "mediaPlayerControlsEnabled() called with: controlsEnabled = [" + isMuted + "]");
-        controlsEnabled = isMuted;
+    public void setControlsEnabled(boolean controlsEnabled) {
+        Logger.info("PlayerView", "mediaPlayerControlsEnabled() called with: controlsEnabled = [" + controlsEnabled + "]");
+        this.controlsEnabled = controlsEnabled;
     }
 
     /**
@@ -1040,12 +1038,12 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
      * 0 without a player.
      */
     @Override public int getBufferPercentage() {
-        int seconds = 0;
+        int percentage = 0;
         if (player != null) {
-            seconds = player.getBufferPercentage();
+            percentage = player.getBufferPercentage();
         }
 
-        return seconds;
+        return percentage;
     }
 
     /**

@@ -63,7 +63,7 @@ class CustomControls extends MediaController {
 	private boolean hasSubtitleOptions()
 	{
 		// One subtitle track is enough to show the subtitle button.
-		return (subtitleTracks != null && subtitleTracks.getLength() > 0) || CencUtils.hasSubtitles2(trackInfo);
+		return (subtitleTracks != null && subtitleTracks.getLength() > 0) || CencUtils.hasSubtitles(trackInfo);
 	}
 
 	public void addSubtitleButton() {

@@ -849,7 +849,7 @@ public class MediaPlayerWrapper
 
         h_2 player = null;
         try {
-            cencPlayer.setupExoPlayer2(manifest);
+            cencPlayer.setupExoPlayer(manifest);
             player = cencPlayer.getTrackSelector();
             // Assigned before attachExoListener, which registers on exoPlayer.
             exoPlayer = player;

@@ -674,7 +674,7 @@ public class PlayerView extends SurfaceView implements PlayerControls, DrmInitia
         }
 
         // Update available language list and notify player of them:
-        availableLanguages = AudioTrackUtils.getMarlinAudioTracks2(manifest);
+        availableLanguages = AudioTrackUtils.getMarlinAudioTracks(manifest);
         if (player != null) {
             player.setTrackLanguages(availableLanguages);
         }

@@ -20,7 +20,7 @@ public class AudioTrackUtils {
 	 * @param mpd Manifest to parse for audio tracks
 	 * @return List of all available audio tracks, or null if the manifest is null
 	 */
-	public static List<String> getMarlinAudioTracks2(e.c.b.a.d0.f.d_2 mpd) {
+	public static List<String> getMarlinAudioTracks(e.c.b.a.d0.f.d_2 mpd) {
 		Logger.debug(tag, "getMarlinAudioTracks called");
 		if (mpd == null) {
 			Logger.info(tag, "getMarlinAudioTracks: mpd is null, skipping");

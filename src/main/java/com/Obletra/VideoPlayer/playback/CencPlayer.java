@@ -67,7 +67,7 @@ public class CencPlayer {
 		}
 
 		userAgent = CencUtils.buildUserAgent(context, "ObletraMediaPlayer");
-		// The first argument, 3, equals the number of renderers passed to i() in setupExoPlayer2.
+		// The first argument, 3, equals the number of renderers passed to i() in setupExoPlayer.
 		trackSelector = e.c.b.a.h_2.b_2.a(3, 1000, 5000);
 	}
 
@@ -77,7 +77,7 @@ public class CencPlayer {
 		e.c.b.a.d0.e_2 chunkIndexCache = e.c.b.a.d0.e_2.b();
 		e.c.b.a.c0.j_2.c_2 trackSelectionFactory = new e.c.b.a.c0.j_2.c_2();
 		e.c.b.a.d0.a_2 manifestWrapper = new e.c.b.a.d0.a_2(manifest, chunkIndexCache, headerDataSourceFactory, trackSelectionFactory);
-		// 3932160 bytes is 60 segments of the 65536-byte allocator built in setupExoPlayer2.
+		// 3932160 bytes is 60 segments of the 65536-byte allocator built in setupExoPlayer.
 		e.c.b.a.c0.f_2 audioSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 3932160, handler, new ChunkSourceForwarder(extraListener.getAudioTrack()), 1);
 		// A null session manager means buildDrmSessionManager found no protected content, so the
 		// shorter constructor is used.
@@ -131,7 +131,7 @@ public class CencPlayer {
 	 *
 	 * @param manifest Player manifest from which to read
 	 */
-	public void setupExoPlayer2(e.c.b.a.d0.f.d_2 manifest) throws e.c.b.a.e0.j_2 {
+	public void setupExoPlayer(e.c.b.a.d0.f.d_2 manifest) throws e.c.b.a.e0.j_2 {
 		Logger.debug("CencPlayer", "setupExoPlayer() called");
 
 		// Below API 18 the error is reported and nothing is built, so trackSelector never receives

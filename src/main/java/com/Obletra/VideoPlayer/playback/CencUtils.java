@@ -138,7 +138,7 @@ public class CencUtils {
 	}
 
 	public static boolean hasMultipleAudioTracks(e.c.b.a.h_2 trackSelector) {
-		// Index 1 is the audio renderer, per setupExoPlayer2. The result is true only when the v
+		// Index 1 is the audio renderer, per setupExoPlayer. The result is true only when the v
 		// values differ, so two tracks sharing one v give false.
 		if (trackSelector != null && trackSelector.k(1) > 1) {
 			Set<String> languageSelections = new HashSet<String>();
@@ -152,7 +152,7 @@ public class CencUtils {
 		return false;
 	}
 
-	public static boolean hasSubtitles2(e.c.b.a.h_2 trackSelector) {
+	public static boolean hasSubtitles(e.c.b.a.h_2 trackSelector) {
 		// Index 2 is the subtitle renderer, and one track is enough.
 		if (trackSelector != null && trackSelector.k(2) >= 1) {
 			Logger.verbose("CencUtils", "hasSubtitles() returned: true");

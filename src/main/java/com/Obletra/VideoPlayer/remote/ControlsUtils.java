@@ -20,6 +20,6 @@ public class ControlsUtils {
      */
     public static boolean hasNoSubtitleTracks(MediaPlayerWrapper player) {
         return player == null || ((player.getSubtitleTracks() == null || player.getSubtitleTracks().getLength() <= 0) &&
-                !CencUtils.hasSubtitles2(player.getExoPlayer()));
+                !CencUtils.hasSubtitles(player.getExoPlayer()));
     }
 }

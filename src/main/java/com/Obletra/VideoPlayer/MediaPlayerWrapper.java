@@ -850,7 +850,7 @@ public class MediaPlayerWrapper
         h_2 player = null;
         try {
             cencPlayer.setupExoPlayer(manifest);
-            player = cencPlayer.getTrackSelector();
+            player = cencPlayer.getPlayer();
             // Assigned before attachExoListener, which registers on exoPlayer.
             exoPlayer = player;
             if (playerListener != null) {

@@ -29,7 +29,7 @@ public class CencPlayer {
     private TextView[] subtitleViews;
     private PlayerControls.ErrorListener eventListener;
     private MediaTracks extraListener;
-    private e.c.b.a.h_2 trackSelector;
+    private e.c.b.a.h_2 player;
     private String licenseUrl;
     private String contentUrl;
     private final String userAgent;
@@ -68,7 +68,7 @@ public class CencPlayer {
 
 		userAgent = CencUtils.buildUserAgent(context, "ObletraMediaPlayer");
 		// The first argument, 3, equals the number of renderers passed to i() in setupExoPlayer.
-		trackSelector = e.c.b.a.h_2.b_2.a(3, 1000, 5000);
+		player = e.c.b.a.h_2.b_2.a(3, 1000, 5000);
 	}
 
 	private e.c.b.a.m buildAudioRenderer(e.c.b.a.d0.f.d_2 manifest, e.c.b.a.k allocator, Handler handler, e.c.b.a.e0.i_2<e.c.b.a.e0.e_2> mediaDrm) {
@@ -97,7 +97,7 @@ public class CencPlayer {
 		}
 		HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl, contentUrl, handler);
 		DrmSessionForwarder drmSessionManagerEventListener = new DrmSessionForwarder(extraListener.getExtraTrack());
-		return e.c.b.a.e0.i_2.s(trackSelector.h(), httpDrmCallback, null, handler, drmSessionManagerEventListener);
+		return e.c.b.a.e0.i_2.s(player.h(), httpDrmCallback, null, handler, drmSessionManagerEventListener);
 	}
 
 	private q buildVideoRenderer(e.c.b.a.d0.f.d_2 manifest, e.c.b.a.k allocator, Handler handler, e.c.b.a.e0.i_2<e.c.b.a.e0.e_2> mediaDrm) {
@@ -121,8 +121,8 @@ public class CencPlayer {
 		}
 	}
 
-	public e.c.b.a.h_2 getTrackSelector() {
-		return trackSelector;
+	public e.c.b.a.h_2 getPlayer() {
+		return player;
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class CencPlayer {
 	public void setupExoPlayer(e.c.b.a.d0.f.d_2 manifest) throws e.c.b.a.e0.j_2 {
 		Logger.debug("CencPlayer", "setupExoPlayer() called");
 
-		// Below API 18 the error is reported and nothing is built, so trackSelector never receives
+		// Below API 18 the error is reported and nothing is built, so player never receives
 		// renderers.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			eventListener.onError("Only Android version 4.3+ is supported", false, false);
@@ -148,11 +148,11 @@ public class CencPlayer {
 			public boolean handleMessage(Message message) {
 				Logger.info("CencPlayer", String.format("handleMessage: %s", message.toString()));
 				// Only what 4 carrying a g_2 is handled. Its message goes to eventListener,
-				// trackSelector.a() is called, and returning true ends handling. All other
+				// player.a() is called, and returning true ends handling. All other
 				// messages return false.
 				if (message.what == 4 && message.obj instanceof e.c.b.a.g_2) {
 					eventListener.onError(((e.c.b.a.g_2) message.obj).getMessage(), false, true);
-					trackSelector.a();
+					player.a();
 					return true;
 				}
 				return false;
@@ -169,12 +169,12 @@ public class CencPlayer {
 
 		// This order gives renderer indices 0 video, 1 audio and 2 subtitles. Index 2 below and
 		// k(1)/k(2) in CencUtils rely on it.
-		trackSelector.i(videoRenderer, audioRenderer, subtitleRenderer);
-		trackSelector.l(videoRenderer, 1, surface);
+		player.i(videoRenderer, audioRenderer, subtitleRenderer);
+		player.l(videoRenderer, 1, surface);
 
-		SubtitleUtils.resetRenderer(trackSelector, 2);
+		SubtitleUtils.resetRenderer(player, 2);
 
 		// Called last, after the renderers, surface and subtitle reset are in place.
-		trackSelector.b(true);
+		player.b(true);
 	}
 }

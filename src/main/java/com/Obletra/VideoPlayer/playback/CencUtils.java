@@ -137,13 +137,13 @@ public class CencUtils {
 		}
 	}
 
-	public static boolean hasMultipleAudioTracks(e.c.b.a.h_2 trackSelector) {
+	public static boolean hasMultipleAudioTracks(e.c.b.a.h_2 player) {
 		// Index 1 is the audio renderer, per setupExoPlayer. The result is true only when the v
 		// values differ, so two tracks sharing one v give false.
-		if (trackSelector != null && trackSelector.k(1) > 1) {
+		if (player != null && player.k(1) > 1) {
 			Set<String> languageSelections = new HashSet<String>();
-			for (int i = 0; i < trackSelector.k(1); i++) {
-				languageSelections.add(trackSelector.f(1, i).v);
+			for (int i = 0; i < player.k(1); i++) {
+				languageSelections.add(player.f(1, i).v);
 			}
 			if (languageSelections.size() > 1) {
 				return true;
@@ -152,9 +152,9 @@ public class CencUtils {
 		return false;
 	}
 
-	public static boolean hasSubtitles(e.c.b.a.h_2 trackSelector) {
+	public static boolean hasSubtitles(e.c.b.a.h_2 player) {
 		// Index 2 is the subtitle renderer, and one track is enough.
-		if (trackSelector != null && trackSelector.k(2) >= 1) {
+		if (player != null && player.k(2) >= 1) {
 			Logger.verbose("CencUtils", "hasSubtitles() returned: true");
 			return true;
 		} else {

@@ -18,8 +18,8 @@ import java.util.List;
  * line of text per view.
  */
 class SubtitleUtils {
-    public static void resetRenderer(e.c.b.a.h_2 selection, int type) {
-        selection.n(type, -1);
+    public static void resetRenderer(e.c.b.a.h_2 player, int rendererIndex) {
+        player.n(rendererIndex, -1);
     }
 
     /**

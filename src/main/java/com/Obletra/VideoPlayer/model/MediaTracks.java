@@ -11,22 +11,22 @@ import e.c.b.a.q;
  * holds, null by default.
  */
 public class MediaTracks {
-    private f_2.g_2 audioTrack;
-    private m.d_2 textTrack;
-    private q.d_2 videoTrack;
-    private d_2.a_2 primaryTrack;
-    private i_2.c_2 extraTrack;
+    private f_2.g_2 chunkSourceListener;
+    private m.d_2 audioRendererListener;
+    private q.d_2 videoRendererListener;
+    private d_2.a_2 bandwidthListener;
+    private i_2.c_2 drmSessionListener;
 
-    public d_2.a_2 getPrimaryTrack() { return primaryTrack; }
-    public f_2.g_2 getAudioTrack() {
-        return audioTrack;
+    public d_2.a_2 getBandwidthListener() { return bandwidthListener; }
+    public f_2.g_2 getChunkSourceListener() {
+        return chunkSourceListener;
     }
 
-    public m.d_2 getTextTrack() {
-        return textTrack;
+    public m.d_2 getAudioRendererListener() {
+        return audioRendererListener;
     }
 
-    public q.d_2 getVideoTrack() { return videoTrack; }
+    public q.d_2 getVideoRendererListener() { return videoRendererListener; }
 
-    public i_2.c_2 getExtraTrack() { return extraTrack; }
+    public i_2.c_2 getDrmSessionListener() { return drmSessionListener; }
 }

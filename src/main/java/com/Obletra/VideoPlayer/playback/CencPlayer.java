@@ -56,8 +56,8 @@ public class CencPlayer {
 		this.subtitleViews = subtitleViews;
 		this.eventListener = eventListener;
 
-		// A default MediaTracks replaces a null listener, so the getAudioTrack, getTextTrack and
-		// similar calls in the build methods never run on null.
+		// A default MediaTracks replaces a null listener, so the getChunkSourceListener,
+		// getAudioRendererListener and similar calls in the build methods never run on null.
 		if (extraListener != null) {
 			Logger.debug("CencPlayer", "Additional ExoPlayer event listeners were found. Adding event listeners to ExoPlayer events.");
 			this.extraListener = extraListener;
@@ -78,11 +78,11 @@ public class CencPlayer {
 		e.c.b.a.c0.j_2.c_2 trackSelectionFactory = new e.c.b.a.c0.j_2.c_2();
 		e.c.b.a.d0.a_2 manifestWrapper = new e.c.b.a.d0.a_2(manifest, chunkIndexCache, headerDataSourceFactory, trackSelectionFactory);
 		// 3932160 bytes is 60 segments of the 65536-byte allocator built in setupExoPlayer.
-		e.c.b.a.c0.f_2 audioSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 3932160, handler, new ChunkSourceForwarder(extraListener.getAudioTrack()), 1);
+		e.c.b.a.c0.f_2 audioSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 3932160, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 1);
 		// A null session manager means buildDrmSessionManager found no protected content, so the
 		// shorter constructor is used.
 		if (mediaDrm != null) {
-			AudioEventForwarder audioEventListener = new AudioEventForwarder(extraListener.getTextTrack());
+			AudioEventForwarder audioEventListener = new AudioEventForwarder(extraListener.getAudioRendererListener());
 			return new e.c.b.a.m(audioSampleSource, e.c.b.a.n.a,
 					mediaDrm, true, handler, audioEventListener);
 		} else {
@@ -96,26 +96,26 @@ public class CencPlayer {
 			return null;
 		}
 		HttpMediaDrmCallback httpDrmCallback = new HttpMediaDrmCallback(licenseUrl, contentUrl, handler);
-		DrmSessionForwarder drmSessionManagerEventListener = new DrmSessionForwarder(extraListener.getExtraTrack());
+		DrmSessionForwarder drmSessionManagerEventListener = new DrmSessionForwarder(extraListener.getDrmSessionListener());
 		return e.c.b.a.e0.i_2.s(player.h(), httpDrmCallback, null, handler, drmSessionManagerEventListener);
 	}
 
 	private q buildVideoRenderer(e.c.b.a.d0.f.d_2 manifest, e.c.b.a.k allocator, Handler handler, e.c.b.a.e0.i_2<e.c.b.a.e0.e_2> mediaDrm) {
 		// One meter instance is shared by the data source factory and trackSelectionFactory.
-		e.c.b.a.h0.j_2 bandwidthMeter = new e.c.b.a.h0.j_2(handler, new BandwidthMeterForwarder(extraListener.getPrimaryTrack()));
+		e.c.b.a.h0.j_2 bandwidthMeter = new e.c.b.a.h0.j_2(handler, new BandwidthMeterForwarder(extraListener.getBandwidthListener()));
 		e.c.b.a.h0.k headerDataSourceFactory = new e.c.b.a.h0.k(userAgent, null, bandwidthMeter);
 		e.c.b.a.d0.e_2 chunkIndexCache = e.c.b.a.d0.e_2.d(context, false, false);
 		e.c.b.a.c0.j_2.a_2 trackSelectionFactory = new e.c.b.a.c0.j_2.a_2(bandwidthMeter, 800000, 10000, 25000, 25000, .75f);
 		e.c.b.a.d0.a_2 manifestWrapper = new e.c.b.a.d0.a_2(manifest, chunkIndexCache, headerDataSourceFactory, trackSelectionFactory);
 		// 13107200 bytes is 200 segments of 65536 bytes, about 3.3 times the audio buffer.
-		e.c.b.a.c0.f_2 videoSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 13107200, handler, new ChunkSourceForwarder(extraListener.getAudioTrack()), 0);
+		e.c.b.a.c0.f_2 videoSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 13107200, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 0);
 		if (mediaDrm != null) {
 			// The level is only logged. The renderer is built the same way whatever it is.
 			int securityLevel = CencUtils.getWidevineSecurityLevel(mediaDrm);
 			Logger.info("CencPlayer", String.format(Locale.US, "Detected Widevine level %d", securityLevel));
 			return new q(context, videoSampleSource,
 					e.c.b.a.n.a, 1, 5000,
-					mediaDrm, true, handler, new VideoTrackEventForwarder(extraListener.getVideoTrack()), 50);
+					mediaDrm, true, handler, new VideoTrackEventForwarder(extraListener.getVideoRendererListener()), 50);
 		} else {
 			return new q(context, videoSampleSource, e.c.b.a.n.a, 1);
 		}

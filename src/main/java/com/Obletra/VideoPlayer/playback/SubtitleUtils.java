@@ -67,7 +67,7 @@ class SubtitleUtils {
     static e.c.b.a.g0.g_2 createSubtitleRenderer(e.c.b.a.d0.f.d_2 videoChunkSourceDataSourceFactory, TextView[] captionViews, e.c.b.a.k defaultLoadControl, Handler mainHandler, String userAgent, Context context, MediaTracks mediaTracks) {
         e.c.b.a.c0.f_2.g_2 audioTrackListener;
         if (mediaTracks != null) {
-            audioTrackListener = mediaTracks.getAudioTrack();
+            audioTrackListener = mediaTracks.getChunkSourceListener();
         } else {
             audioTrackListener = null;
         }

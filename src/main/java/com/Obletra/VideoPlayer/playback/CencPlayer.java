@@ -74,11 +74,11 @@ public class CencPlayer {
 	private e.c.b.a.m buildAudioRenderer(e.c.b.a.d0.f.d_2 manifest, e.c.b.a.k allocator, Handler handler, e.c.b.a.e0.i_2<e.c.b.a.e0.e_2> mediaDrm) {
 		// Unlike the video path, no bandwidth meter is passed to this factory.
 		e.c.b.a.h0.k headerDataSourceFactory = new e.c.b.a.h0.k(userAgent, null);
-		e.c.b.a.d0.e_2 chunkIndexCache = e.c.b.a.d0.e_2.b();
-		e.c.b.a.c0.j_2.c_2 trackSelectionFactory = new e.c.b.a.c0.j_2.c_2();
-		e.c.b.a.d0.a_2 manifestWrapper = new e.c.b.a.d0.a_2(manifest, chunkIndexCache, headerDataSourceFactory, trackSelectionFactory);
+		e.c.b.a.d0.e_2 trackSelector = e.c.b.a.d0.e_2.b();
+		e.c.b.a.c0.j_2.c_2 formatEvaluator = new e.c.b.a.c0.j_2.c_2();
+		e.c.b.a.d0.a_2 chunkSource = new e.c.b.a.d0.a_2(manifest, trackSelector, headerDataSourceFactory, formatEvaluator);
 		// 3932160 bytes is 60 segments of the 65536-byte allocator built in setupExoPlayer.
-		e.c.b.a.c0.f_2 audioSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 3932160, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 1);
+		e.c.b.a.c0.f_2 audioSampleSource = new e.c.b.a.c0.f_2(chunkSource, allocator, 3932160, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 1);
 		// A null session manager means buildDrmSessionManager found no protected content, so the
 		// shorter constructor is used.
 		if (mediaDrm != null) {
@@ -101,14 +101,14 @@ public class CencPlayer {
 	}
 
 	private q buildVideoRenderer(e.c.b.a.d0.f.d_2 manifest, e.c.b.a.k allocator, Handler handler, e.c.b.a.e0.i_2<e.c.b.a.e0.e_2> mediaDrm) {
-		// One meter instance is shared by the data source factory and trackSelectionFactory.
+		// One meter instance is shared by the data source factory and formatEvaluator.
 		e.c.b.a.h0.j_2 bandwidthMeter = new e.c.b.a.h0.j_2(handler, new BandwidthMeterForwarder(extraListener.getBandwidthListener()));
 		e.c.b.a.h0.k headerDataSourceFactory = new e.c.b.a.h0.k(userAgent, null, bandwidthMeter);
-		e.c.b.a.d0.e_2 chunkIndexCache = e.c.b.a.d0.e_2.d(context, false, false);
-		e.c.b.a.c0.j_2.a_2 trackSelectionFactory = new e.c.b.a.c0.j_2.a_2(bandwidthMeter, 800000, 10000, 25000, 25000, .75f);
-		e.c.b.a.d0.a_2 manifestWrapper = new e.c.b.a.d0.a_2(manifest, chunkIndexCache, headerDataSourceFactory, trackSelectionFactory);
+		e.c.b.a.d0.e_2 trackSelector = e.c.b.a.d0.e_2.d(context, false, false);
+		e.c.b.a.c0.j_2.a_2 formatEvaluator = new e.c.b.a.c0.j_2.a_2(bandwidthMeter, 800000, 10000, 25000, 25000, .75f);
+		e.c.b.a.d0.a_2 chunkSource = new e.c.b.a.d0.a_2(manifest, trackSelector, headerDataSourceFactory, formatEvaluator);
 		// 13107200 bytes is 200 segments of 65536 bytes, about 3.3 times the audio buffer.
-		e.c.b.a.c0.f_2 videoSampleSource = new e.c.b.a.c0.f_2(manifestWrapper, allocator, 13107200, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 0);
+		e.c.b.a.c0.f_2 videoSampleSource = new e.c.b.a.c0.f_2(chunkSource, allocator, 13107200, handler, new ChunkSourceForwarder(extraListener.getChunkSourceListener()), 0);
 		if (mediaDrm != null) {
 			// The level is only logged. The renderer is built the same way whatever it is.
 			int securityLevel = CencUtils.getWidevineSecurityLevel(mediaDrm);

@@ -64,21 +64,21 @@ class SubtitleUtils {
      * captionViews must be non-empty and its first view's parent must be a LinearLayout, since
      * both are dereferenced below. mediaTracks may be null.
      */
-    static e.c.b.a.g0.g_2 createSubtitleRenderer(e.c.b.a.d0.f.d_2 videoChunkSourceDataSourceFactory, TextView[] captionViews, e.c.b.a.k defaultLoadControl, Handler mainHandler, String userAgent, Context context, MediaTracks mediaTracks) {
-        e.c.b.a.c0.f_2.g_2 audioTrackListener;
+    static e.c.b.a.g0.g_2 createSubtitleRenderer(e.c.b.a.d0.f.d_2 manifest, TextView[] captionViews, e.c.b.a.k defaultLoadControl, Handler mainHandler, String userAgent, Context context, MediaTracks mediaTracks) {
+        e.c.b.a.c0.f_2.g_2 chunkSourceListener;
         if (mediaTracks != null) {
-            audioTrackListener = mediaTracks.getChunkSourceListener();
+            chunkSourceListener = mediaTracks.getChunkSourceListener();
         } else {
-            audioTrackListener = null;
+            chunkSourceListener = null;
         }
 
         e.c.b.a.h0.k httpDataSourceFactory = new e.c.b.a.h0.k(userAgent, null);
 
-        e.c.b.a.d0.e_2 bitrateEstimator = e.c.b.a.d0.e_2.c();
-        e.c.b.a.c0.j_2.c_2 mp4Extractor = new e.c.b.a.c0.j_2.c_2();
-        e.c.b.a.d0.a_2 videoChunkSource = new e.c.b.a.d0.a_2(videoChunkSourceDataSourceFactory, bitrateEstimator, httpDataSourceFactory, mp4Extractor);
-        e.c.b.a.c0.f_2 videoSampleSource = new e.c.b.a.c0.f_2(videoChunkSource, defaultLoadControl,
-                131072, mainHandler, new ChunkSourceForwarder(audioTrackListener),
+        e.c.b.a.d0.e_2 trackSelector = e.c.b.a.d0.e_2.c();
+        e.c.b.a.c0.j_2.c_2 formatEvaluator = new e.c.b.a.c0.j_2.c_2();
+        e.c.b.a.d0.a_2 textChunkSource = new e.c.b.a.d0.a_2(manifest, trackSelector, httpDataSourceFactory, formatEvaluator);
+        e.c.b.a.c0.f_2 textSampleSource = new e.c.b.a.c0.f_2(textChunkSource, defaultLoadControl,
+                131072, mainHandler, new ChunkSourceForwarder(chunkSourceListener),
                 2);
 
         ((LinearLayout) captionViews[0].getParent()).setVisibility(View.VISIBLE);
@@ -89,6 +89,6 @@ class SubtitleUtils {
         }
         e.c.b.a.g0.f_2 captionListener = createCaptionListener(captionViews);
         Looper looper = context.getMainLooper();
-        return new e.c.b.a.g0.g_2(videoSampleSource, captionListener, looper, new e.c.b.a.g0.k.e_2());
+        return new e.c.b.a.g0.g_2(textSampleSource, captionListener, looper, new e.c.b.a.g0.k.e_2());
     }
 }

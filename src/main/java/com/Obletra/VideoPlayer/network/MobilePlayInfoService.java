@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MobilePlayInfoService {
 
-    private ErrorListener callback;
+    private ErrorListener errorListener;
     private String baseUrl;
     /**
      * These fields are copied from the latest getMobilePlayInfo call and used to build the default
@@ -33,15 +33,15 @@ public class MobilePlayInfoService {
     private String contentUrl;
     private int contentId;
 
-    public MobilePlayInfoService(String baseUrl, ErrorListener callback) {
+    public MobilePlayInfoService(String baseUrl, ErrorListener errorListener) {
         this.baseUrl = baseUrl;
-        this.callback = callback;
+        this.errorListener = errorListener;
     }
 
-    private MobilePlayInfo fetchMobilePlayInfo(String settingUrl) throws Exception {
+    private MobilePlayInfo fetchMobilePlayInfo(String playInfoUrl) throws Exception {
         Logger.info("MobilePlayInfoService","MobilePlayInfoService - getMobilePlayInfoInBackground called");
 
-        URL url = UrlUtils.createUrl(settingUrl);
+        URL url = UrlUtils.createUrl(playInfoUrl);
 
         if (url == null) {
             Logger.error("MobilePlayInfoService","MobilePlayInfoService - getMobilePlayInfoInBackground could not construct URL");
@@ -139,15 +139,15 @@ public class MobilePlayInfoService {
                 } else {
                     // Runs on the main thread. A null result covers any fetch failure, including a
                     // bad URL or a response that is neither 200 nor 404.
-                    MobilePlayInfoService.this.callback.onError("Application Error: Error Code 517." , false, true);
+                    errorListener.onError("Application Error: Error Code 517." , false, true);
                 }
             }
 
             @Override
             protected MobilePlayInfo doInBackground(String... urls) {
                 try {
-                    String settingUrl = urls[0];
-                    MobilePlayInfo info = fetchMobilePlayInfo(settingUrl);
+                    String playInfoUrl = urls[0];
+                    MobilePlayInfo info = fetchMobilePlayInfo(playInfoUrl);
                     return info;
                 } catch (Exception e) {
                     Logger.error("MobilePlayInfoService","MobilePlayInfoService - WebGetRequestTask caught exception: " + e.getMessage());

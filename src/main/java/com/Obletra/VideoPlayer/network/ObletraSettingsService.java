@@ -25,12 +25,12 @@ import org.json.JSONObject;
  */
 public class ObletraSettingsService {
 
-    private ErrorListener callback;
+    private ErrorListener errorListener;
     private String baseUrl;
 
-    public ObletraSettingsService(String baseUrl, ErrorListener callback) {
+    public ObletraSettingsService(String baseUrl, ErrorListener errorListener) {
         this.baseUrl = baseUrl;
-        this.callback = callback;
+        this.errorListener = errorListener;
     }
 
     private PlaybackParams fetchSettings(String settingUrl) throws Exception {
@@ -147,7 +147,7 @@ public class ObletraSettingsService {
                 } else {
                     // This is the same code 517 the play-info service uses, so the code alone does
                     // not show which request failed.
-                    ObletraSettingsService.this.callback.onError("Application Error: Error Code 517.", false, true);
+                    errorListener.onError("Application Error: Error Code 517.", false, true);
                 }
             }
 

@@ -146,9 +146,7 @@ public class MobilePlayInfoService {
             @Override
             protected MobilePlayInfo doInBackground(String... urls) {
                 try {
-                    String playInfoUrl = urls[0];
-                    MobilePlayInfo info = fetchMobilePlayInfo(playInfoUrl);
-                    return info;
+                    return fetchMobilePlayInfo(urls[0]);
                 } catch (Exception e) {
                     Logger.error("MobilePlayInfoService","MobilePlayInfoService - WebGetRequestTask caught exception: " + e.getMessage());
                 }

@@ -114,8 +114,7 @@ public class ObletraSettingsService {
                     // "YWJj" becomes "abc".
                     byte[] data = Base64.decode(jo.get("Value").toString(), Base64.DEFAULT);
                     try {
-                        String tempPortalId = new String(data, "UTF-8");
-                        params.put("ObletraPortal", tempPortalId);
+                        params.put("ObletraPortal", new String(data, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         Logger.error("ObletraSettingsService", "Error parsing ObletraPortalID in Settings.");
                     }
@@ -154,9 +153,7 @@ public class ObletraSettingsService {
             @Override
             protected PlaybackParams doInBackground(String... urls) {
                 try {
-                    String settingUrl = urls[0];
-                    PlaybackParams params = fetchSettings(settingUrl);
-                    return params;
+                    return fetchSettings(urls[0]);
                 } catch (Exception e) {
                     Logger.error("ObletraSettingsService", "ObletraSettingsService - WebRequestTask caught exception: " + e.getMessage());
                 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -269,8 +268,7 @@ public class RemoteControlsView extends FrameLayout {
         // The visibility guard keeps repeated key presses from restarting the fade or starting a
         // second update loop.
         if (controlsLayout.getVisibility() != View.VISIBLE) {
-            Animation fadeIn1 = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-            controlsLayout.setAnimation(fadeIn1);
+            controlsLayout.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
 
             controlsLayout.setVisibility(View.VISIBLE);
             progressBar.requestFocus();
@@ -378,8 +376,7 @@ public class RemoteControlsView extends FrameLayout {
             @Override
             public void run() {
                 if (controlsLayout.getVisibility() != View.GONE) {
-                    Animation fadeOut1 = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-                    controlsLayout.setAnimation(fadeOut1);
+                    controlsLayout.setAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out));
 
                     controlsLayout.setVisibility(View.GONE);
                     controlsLayout.clearFocus();
@@ -411,14 +408,11 @@ public class RemoteControlsView extends FrameLayout {
 
             Logger.verbose("RemoteControls", "adjustPlaySpeed run() with playSpeed " + playSpeed);
             if (playSpeed == 1) {
-                String text = "";
-                speed.setText(text);
+                speed.setText("");
             } else if (playSpeed > 0) {
-                String text = String.format("%s: %dx", context.getString(StringResources.fast_forwarding), playSpeed);
-                speed.setText(text);
+                speed.setText(String.format("%s: %dx", context.getString(StringResources.fast_forwarding), playSpeed));
             } else if (playSpeed < 0) {
-                String text = String.format("%s: %dx", context.getString(StringResources.rewinding), playSpeed);
-                speed.setText(text);
+                speed.setText(String.format("%s: %dx", context.getString(StringResources.rewinding), playSpeed));
             }
 
             int position = player.getCurrentPosition();

@@ -36,9 +36,7 @@ public class LoggingService implements LogWriter {
     public void purgeLogs(int numLogsToKeep, Context context) {
         File logDirectory = context.getDir("logs", Context.MODE_PRIVATE);
 
-        File directory = new File(logDirectory.toString());
-
-        File[] logFiles = directory.listFiles();
+        File[] logFiles = logDirectory.listFiles();
         // Example: 7 files with numLogsToKeep 5 deletes the 2 oldest; 5 or fewer files deletes
         // nothing.
         if (numLogsToKeep >= logFiles.length) {

@@ -53,11 +53,11 @@ public class RemoteControlsView extends FrameLayout {
         this.player = player;
         this.tvMode = tvMode;
 
-        this.controlsLayout = (RelativeLayout) rootView.findViewById(IdResources.remoteControlControls);
-        this.progressBar = (SeekBar) this.rootView.findViewById(IdResources.progressBar);
-        this.closedCaptionButton = (ImageButton) this.rootView.findViewById(IdResources.closed_caption);
-        this.audioLanguageButton = (ImageButton) this.rootView.findViewById(IdResources.audio_language);
-        this.volumeButton = (ImageButton) this.rootView.findViewById(IdResources.volume_control);
+        this.controlsLayout = rootView.findViewById(IdResources.remoteControlControls);
+        this.progressBar = this.rootView.findViewById(IdResources.progressBar);
+        this.closedCaptionButton = this.rootView.findViewById(IdResources.closed_caption);
+        this.audioLanguageButton = this.rootView.findViewById(IdResources.audio_language);
+        this.volumeButton = this.rootView.findViewById(IdResources.volume_control);
         this.progressUpdater = new ProgressUpdater();
 
         setupControls();
@@ -403,8 +403,8 @@ public class RemoteControlsView extends FrameLayout {
     private class ProgressUpdater implements Runnable {
         @Override
         public void run() {
-            TextView speed = (TextView) rootView.findViewById(IdResources.speed);
-            TextView currentPosition = (TextView) rootView.findViewById(IdResources.currentPosition);
+            TextView speed = rootView.findViewById(IdResources.speed);
+            TextView currentPosition = rootView.findViewById(IdResources.currentPosition);
 
             Logger.verbose("RemoteControls", "adjustPlaySpeed run() with playSpeed " + playSpeed);
             if (playSpeed == 1) {

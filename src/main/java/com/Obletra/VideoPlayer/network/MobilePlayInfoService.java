@@ -62,7 +62,7 @@ public class MobilePlayInfoService {
                 int respCode = urlConnection.getResponseCode();
                 // A 404 is not an error here. The result carries the request's own values with
                 // position 0.
-                if(404 == respCode) {
+                if(HttpURLConnection.HTTP_NOT_FOUND == respCode) {
                     // no stored play info yet, start from the beginning
                     MobilePlayInfo newInfo = new MobilePlayInfo();
                     newInfo.setDeviceId(deviceId);
@@ -70,7 +70,7 @@ public class MobilePlayInfoService {
                     newInfo.setContentUrl(contentUrl);
                     newInfo.setContentId(contentId);
                     return newInfo;
-                } else if(200 != respCode) {
+                } else if(HttpURLConnection.HTTP_OK != respCode) {
                     Logger.error("MobilePlayInfoService", "MobilePlayInfoService - getMobilePlayInfoInBackground did not receive 200 response, " +
                             "respCode: " + respCode);
                     throw new Exception("Unable to get MobilePlayInfo!");

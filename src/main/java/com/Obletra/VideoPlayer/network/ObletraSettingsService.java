@@ -57,7 +57,7 @@ public class ObletraSettingsService {
             if (urlConnection != null) {
                 int respCode = urlConnection.getResponseCode();
                 // Only an exact 200 is accepted; any other code ends the fetch with no settings.
-                if (200 != respCode) {
+                if (HttpURLConnection.HTTP_OK != respCode) {
                     Logger.error("ObletraSettingsService", "ObletraSettingsService - GetObletraSettingsInBackgroud " +
                             "did not receive 200 response. Response code: " + respCode);
                     throw new Exception("Unable to get Acme settings!");

@@ -151,7 +151,7 @@ public class PlayInfoPostService {
                         int respCode = urlConnection.getResponseCode();
                         // Only exactly 200 counts as success; a 204, for example, also disables
                         // the service.
-                        if(200 != respCode) {
+                        if(HttpURLConnection.HTTP_OK != respCode) {
                             enabled = false;
                             Logger.error("PlayInfoPostService","MobilePlayInfoPostService - doInBackground did not receive 200 response, " +
                                     "respCode: " + respCode);

@@ -40,7 +40,7 @@ public class XmlFetcher extends AsyncTask<Void, Void, Document> {
         try {
             urlConnection = (HttpURLConnection) xmlUrl.openConnection();
             int respCode = urlConnection.getResponseCode();
-            if (200 != respCode) {
+            if (HttpURLConnection.HTTP_OK != respCode) {
                 Logger.error("XmlFetcher", "XmlFetcher - did not receive 200 response, respCode: " + respCode);
                 return null;
             }

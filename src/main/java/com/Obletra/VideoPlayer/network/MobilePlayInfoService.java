@@ -103,17 +103,17 @@ public class MobilePlayInfoService {
      * the partly filled object is still returned. For example, without DeviceId the position stays
      * 0.
      */
-    private MobilePlayInfo parseMobilePlayInfo(JSONObject settings) {
+    private MobilePlayInfo parseMobilePlayInfo(JSONObject json) {
         Logger.info("MobilePlayInfoService", "parseMobilePlayInfo called");
 
         MobilePlayInfo info = new MobilePlayInfo();
 
         try {
-            info.setContentUrl(settings.getString("ContentUrl"));
-            info.setDeviceId(settings.getString("DeviceId"));
-            info.setPlaybackPosition(settings.getInt("PlaybackPosition"));
-            if(settings.has("ContentId")) {
-                info.setContentId(settings.getInt("ContentId"));
+            info.setContentUrl(json.getString("ContentUrl"));
+            info.setDeviceId(json.getString("DeviceId"));
+            info.setPlaybackPosition(json.getInt("PlaybackPosition"));
+            if(json.has("ContentId")) {
+                info.setContentId(json.getInt("ContentId"));
             }
         } catch (JSONException e) {
             Logger.errorWithThrowable("MobilePlayInfoService", "Error parsing JSON in parseMobilePlayInfo", e);

@@ -109,10 +109,10 @@ public class PlayInfoPostService {
      */
     private class PlayInfoPostTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
-                String s3serverUrl = urls[0];
-                String data = urls[1];
+                String s3serverUrl = params[0];
+                String data = params[1];
 
                 Logger.info("PlayInfoPostService","MobilePlayInfoPostService - doInBackground called: " + s3serverUrl + " data: " + data);
 

@@ -848,9 +848,9 @@ public class MediaPlayerWrapper
         resetPlayback(startTime, timedControls);
 
         try {
-            cencPlayer.setupExoPlayer2(manifest);
+            cencPlayer.setupExoPlayer(manifest);
             // Assigned before attachExoListener, which registers on exoPlayer.
-            exoPlayer = cencPlayer.getTrackSelector();
+            exoPlayer = cencPlayer.getPlayer();
             if (playerListener != null) {
                 playerListener.onData(exoPlayer);
             }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class MobilePlayInfoService {
 
-    private ErrorListener callback;
+    private ErrorListener errorListener;
     private String baseUrl;
     /**
      * These fields are copied from the latest getMobilePlayInfo call and used to build the default
@@ -33,15 +33,15 @@ public class MobilePlayInfoService {
     private String contentUrl;
     private int contentId;
 
-    public MobilePlayInfoService(String baseUrl, ErrorListener callback) {
+    public MobilePlayInfoService(String baseUrl, ErrorListener errorListener) {
         this.baseUrl = baseUrl;
-        this.callback = callback;
+        this.errorListener = errorListener;
     }
 
-    private MobilePlayInfo fetchMobilePlayInfo(String settingUrl) throws Exception {
+    private MobilePlayInfo fetchMobilePlayInfo(String playInfoUrl) throws Exception {
         Logger.info("MobilePlayInfoService","MobilePlayInfoService - getMobilePlayInfoInBackground called");
 
-        URL url = UrlUtils.createUrl(settingUrl);
+        URL url = UrlUtils.createUrl(playInfoUrl);
 
         if (url == null) {
             Logger.error("MobilePlayInfoService","MobilePlayInfoService - getMobilePlayInfoInBackground could not construct URL");
@@ -62,7 +62,7 @@ public class MobilePlayInfoService {
                 int respCode = urlConnection.getResponseCode();
                 // A 404 is not an error here. The result carries the request's own values with
                 // position 0.
-                if(404 == respCode) {
+                if(HttpURLConnection.HTTP_NOT_FOUND == respCode) {
                     // no stored play info yet, start from the beginning
                     MobilePlayInfo newInfo = new MobilePlayInfo();
                     newInfo.setDeviceId(deviceId);
@@ -70,7 +70,7 @@ public class MobilePlayInfoService {
                     newInfo.setContentUrl(contentUrl);
                     newInfo.setContentId(contentId);
                     return newInfo;
-                } else if(200 != respCode) {
+                } else if(HttpURLConnection.HTTP_OK != respCode) {
                     Logger.error("MobilePlayInfoService", "MobilePlayInfoService - getMobilePlayInfoInBackground did not receive 200 response, " +
                             "respCode: " + respCode);
                     throw new Exception("Unable to get MobilePlayInfo!");
@@ -103,17 +103,17 @@ public class MobilePlayInfoService {
      * the partly filled object is still returned. For example, without DeviceId the position stays
      * 0.
      */
-    private MobilePlayInfo parseMobilePlayInfo(JSONObject settings) {
+    private MobilePlayInfo parseMobilePlayInfo(JSONObject json) {
         Logger.info("MobilePlayInfoService", "parseMobilePlayInfo called");
 
         MobilePlayInfo info = new MobilePlayInfo();
 
         try {
-            info.setContentUrl(settings.getString("ContentUrl"));
-            info.setDeviceId(settings.getString("DeviceId"));
-            info.setPlaybackPosition(settings.getInt("PlaybackPosition"));
-            if(settings.has("ContentId")) {
-                info.setContentId(settings.getInt("ContentId"));
+            info.setContentUrl(json.getString("ContentUrl"));
+            info.setDeviceId(json.getString("DeviceId"));
+            info.setPlaybackPosition(json.getInt("PlaybackPosition"));
+            if(json.has("ContentId")) {
+                info.setContentId(json.getInt("ContentId"));
             }
         } catch (JSONException e) {
             Logger.errorWithThrowable("MobilePlayInfoService", "Error parsing JSON in parseMobilePlayInfo", e);
@@ -139,16 +139,14 @@ public class MobilePlayInfoService {
                 } else {
                     // Runs on the main thread. A null result covers any fetch failure, including a
                     // bad URL or a response that is neither 200 nor 404.
-                    MobilePlayInfoService.this.callback.onError("Application Error: Error Code 517." , false, true);
+                    errorListener.onError("Application Error: Error Code 517." , false, true);
                 }
             }
 
             @Override
             protected MobilePlayInfo doInBackground(String... urls) {
                 try {
-                    String settingUrl = urls[0];
-                    MobilePlayInfo info = fetchMobilePlayInfo(settingUrl);
-                    return info;
+                    return fetchMobilePlayInfo(urls[0]);
                 } catch (Exception e) {
                     Logger.error("MobilePlayInfoService","MobilePlayInfoService - WebGetRequestTask caught exception: " + e.getMessage());
                 }

@@ -25,12 +25,12 @@ import org.json.JSONObject;
  */
 public class ObletraSettingsService {
 
-    private ErrorListener callback;
+    private ErrorListener errorListener;
     private String baseUrl;
 
-    public ObletraSettingsService(String baseUrl, ErrorListener callback) {
+    public ObletraSettingsService(String baseUrl, ErrorListener errorListener) {
         this.baseUrl = baseUrl;
-        this.callback = callback;
+        this.errorListener = errorListener;
     }
 
     private PlaybackParams fetchSettings(String settingUrl) throws Exception {
@@ -57,7 +57,7 @@ public class ObletraSettingsService {
             if (urlConnection != null) {
                 int respCode = urlConnection.getResponseCode();
                 // Only an exact 200 is accepted; any other code ends the fetch with no settings.
-                if (200 != respCode) {
+                if (HttpURLConnection.HTTP_OK != respCode) {
                     Logger.error("ObletraSettingsService", "ObletraSettingsService - GetObletraSettingsInBackgroud " +
                             "did not receive 200 response. Response code: " + respCode);
                     throw new Exception("Unable to get Acme settings!");
@@ -114,8 +114,7 @@ public class ObletraSettingsService {
                     // "YWJj" becomes "abc".
                     byte[] data = Base64.decode(jo.get("Value").toString(), Base64.DEFAULT);
                     try {
-                        String tempPortalId = new String(data, "UTF-8");
-                        params.put("ObletraPortal", tempPortalId);
+                        params.put("ObletraPortal", new String(data, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         Logger.error("ObletraSettingsService", "Error parsing ObletraPortalID in Settings.");
                     }
@@ -147,16 +146,14 @@ public class ObletraSettingsService {
                 } else {
                     // This is the same code 517 the play-info service uses, so the code alone does
                     // not show which request failed.
-                    ObletraSettingsService.this.callback.onError("Application Error: Error Code 517.", false, true);
+                    errorListener.onError("Application Error: Error Code 517.", false, true);
                 }
             }
 
             @Override
             protected PlaybackParams doInBackground(String... urls) {
                 try {
-                    String settingUrl = urls[0];
-                    PlaybackParams params = fetchSettings(settingUrl);
-                    return params;
+                    return fetchSettings(urls[0]);
                 } catch (Exception e) {
                     Logger.error("ObletraSettingsService", "ObletraSettingsService - WebRequestTask caught exception: " + e.getMessage());
                 }

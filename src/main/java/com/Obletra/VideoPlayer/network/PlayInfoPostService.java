@@ -109,10 +109,10 @@ public class PlayInfoPostService {
      */
     private class PlayInfoPostTask extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
-                String s3serverUrl = urls[0];
-                String data = urls[1];
+                String s3serverUrl = params[0];
+                String data = params[1];
 
                 Logger.info("PlayInfoPostService","MobilePlayInfoPostService - doInBackground called: " + s3serverUrl + " data: " + data);
 
@@ -151,7 +151,7 @@ public class PlayInfoPostService {
                         int respCode = urlConnection.getResponseCode();
                         // Only exactly 200 counts as success; a 204, for example, also disables
                         // the service.
-                        if(200 != respCode) {
+                        if(HttpURLConnection.HTTP_OK != respCode) {
                             enabled = false;
                             Logger.error("PlayInfoPostService","MobilePlayInfoPostService - doInBackground did not receive 200 response, " +
                                     "respCode: " + respCode);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luckystar.customer.R;
-import com.jalrivik.linebus.customer.Styleable;
 
 /**
  * Menu tab with an icon and label whose colors and backgrounds switch between a selected and a
@@ -34,18 +33,17 @@ public class MenuItem extends RelativeLayout {
         ImageView msgNotice = (ImageView) findViewById(R.id.msg_notice);
         label = (TextView) findViewById(R.id.menu_item_txt);
 
-        // Attribute indexes: 0 is the normal background, 1 the selected background, 2 the selected
-        // flag, 3 the label. Missing resources read as 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.menuItem);
-        String labelTxt = a.getString(3);
+        // Missing resources read as 0.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuItem);
+        String labelTxt = a.getString(R.styleable.menuItem_label);
 
-        normalBgRes = a.getResourceId(0, 0);
-        selectedBgRes = a.getResourceId(1, 0);
+        normalBgRes = a.getResourceId(R.styleable.menuItem_normalBg, 0);
+        selectedBgRes = a.getResourceId(R.styleable.menuItem_selectedBg, 0);
 
         label.setText(labelTxt);
         icon.setBackgroundResource(normalBgRes);
 
-        boolean selected = a.getBoolean(2, false);
+        boolean selected = a.getBoolean(R.styleable.menuItem_selected, false);
 
         if (selected) {
             select();

@@ -221,7 +221,7 @@ public class ABaseActivity extends BaseActivity {
             titleBar.setTitle(title, false);
         }
         // Below API 19 the status bar spacer is always hidden, whatever the title.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.GONE);
         }
 

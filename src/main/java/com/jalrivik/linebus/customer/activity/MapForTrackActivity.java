@@ -2,6 +2,7 @@ package com.jalrivik.linebus.customer.activity;
 
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         i_2 opt = new i_2();
-        opt.G(latLngs).E0(5).K(-65536).M(true);
+        opt.G(latLngs).E0(5).K(Color.RED).M(true);
         googleMap.b(opt);
 
         e_2 lastBusLocation = null;

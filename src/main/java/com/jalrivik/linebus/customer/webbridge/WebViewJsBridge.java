@@ -821,7 +821,7 @@ public class WebViewJsBridge
     @JavascriptInterface
     public void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.page.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(this.page.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -830,7 +830,7 @@ public class WebViewJsBridge
     @JavascriptInterface
     public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(this.page, 1);
+        imm.showSoftInput(this.page, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -239,7 +239,7 @@ public class Page extends WebView implements LoginCallback {
         setWebChromeClient(chromeClient);
         setWebViewClient(viewClient);
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {

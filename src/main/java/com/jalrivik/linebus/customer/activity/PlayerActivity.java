@@ -65,14 +65,14 @@ AdVideoFragment.OnCompleteListener
 
   /**
    * Runs when the ad finishes. It swaps in the main video and applies the same resume rule as
-   * onCreate. urlFragment is cleared so only the video fragment stays tracked.
+   * onCreate. adFragment is cleared so only the video fragment stays tracked.
    */
   @Override
   public void onComplete()
   {
     final VideoParam videoInfo = getVideoInfo();
     this.videoFragment = VideoFragment.newInstance(videoInfo);
-    this.urlFragment = null;
+    this.adFragment = null;
     replaceFragment(this.videoFragment);
 
     SharedPreferences sp = this.getSharedPreferences("occplayer", Context.MODE_PRIVATE);
@@ -92,7 +92,7 @@ AdVideoFragment.OnCompleteListener
         // time is set to 300,000.
         if(videoInfo.getStartPosition() - (oldPlayTime / 1000) > 5 * 60 && videoInfo.getStartPosition() > 10 * 60)
         {
-          videoFragment.setPlayTime2(oldPlayTime);
+          videoFragment.setPlayTime(oldPlayTime);
           // The position is removed once used so it applies only once; the ":Time" entry stays.
           SharedPreferences.Editor editor = sp.edit();
           editor.remove(videoInfo.getUrl());
@@ -103,7 +103,7 @@ AdVideoFragment.OnCompleteListener
   }
 
   private VideoFragment videoFragment;
-  private AdVideoFragment urlFragment;
+  private AdVideoFragment adFragment;
 
   @Override
   protected void onCreate(final Bundle savedInstanceState)
@@ -122,9 +122,9 @@ AdVideoFragment.OnCompleteListener
     {
       // An ad fragment restored with the saved state goes on playing and takes the listener.
       Fragment restored = A().c(R.id.fragment_container);
-      this.urlFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
-      this.urlFragment.setCompleteListener(this);
-      addFragmentIfAbsent(this.urlFragment);
+      this.adFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
+      this.adFragment.setCompleteListener(this);
+      addFragmentIfAbsent(this.adFragment);
     }
     else
     {
@@ -142,7 +142,7 @@ AdVideoFragment.OnCompleteListener
           int oldPlayTime = sp.getInt(videoInfo.getUrl(), 0);
           if(videoInfo.getStartPosition() - (oldPlayTime / 1000) > 5 * 60 && videoInfo.getStartPosition() > 10 * 60)
           {
-            videoFragment.setPlayTime2(oldPlayTime);
+            videoFragment.setPlayTime(oldPlayTime);
             SharedPreferences.Editor editor = sp.edit();
             editor.remove(videoInfo.getUrl());
             editor.commit();

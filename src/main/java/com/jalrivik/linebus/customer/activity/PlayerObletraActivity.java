@@ -59,7 +59,7 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
     return (VideoParam) getIntent().getParcelableExtra(EXTRA_PARAMS);
   }
 
-  private AdVideoFragment urlFragment;
+  private AdVideoFragment adFragment;
 
   private void replaceFragment(Fragment fragment)
   {
@@ -117,11 +117,11 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
     {
       // An ad fragment restored with the saved state goes on playing and takes the listener.
       Fragment restored = A().c(R.id.fragment_container);
-      this.urlFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
-      this.urlFragment.setCompleteListener(this);
-      if (this.urlFragment != restored)
+      this.adFragment = restored instanceof AdVideoFragment ? (AdVideoFragment) restored : AdVideoFragment.newInstance(videoInfo);
+      this.adFragment.setCompleteListener(this);
+      if (this.adFragment != restored)
       {
-        addFragment(this.urlFragment);
+        addFragment(this.adFragment);
       }
     }
   }
@@ -189,7 +189,7 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
   @Override
   public void onComplete()
   {
-    replaceFragment(this.urlFragment);
+    replaceFragment(this.adFragment);
 
     VideoParam videoInfo = getVideoInfo();
 

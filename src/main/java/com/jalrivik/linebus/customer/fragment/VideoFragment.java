@@ -20,7 +20,7 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerBase.
         bundle.putParcelable("io.ubt.drmplayer.fragment.VideoFragment.videoParam", videoParam);
         VideoFragment fragment = new VideoFragment();
         fragment.j1(bundle);
-        fragment.setPlayTime2(0);
+        fragment.setPlayTime(0);
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerBase.
         player.setPlayTime(playTime);
     }
 
-    public void setPlayTime2(int playTime) {
+    public void setPlayTime(int playTime) {
         this.playTime = playTime;
     }
 

@@ -31,7 +31,7 @@ import e.c.b.c.k.g_2;
 public class LauncherActivity extends AppCompatActivity {
     private UpdateChecker2 updater = null;
     private boolean videoLaunched = false;
-    private Context appContext;
+    private Context activityContext;
 
     /**
      * Handles 0 (route the launch intent), 1 (show a retry dialog) and 2 (update check). Other
@@ -46,7 +46,7 @@ public class LauncherActivity extends AppCompatActivity {
                     break;
 
                 case 1:
-                    LoadingView.hide(appContext);
+                    LoadingView.hide(activityContext);
 
                     final AlertDialogView dialog = new AlertDialogView(LauncherActivity.this);
                     dialog.setMessage("Network access failed, please try again.");
@@ -62,7 +62,7 @@ public class LauncherActivity extends AppCompatActivity {
                     break;
                 case 2:
                     // updater is assigned in onCreate before loadConfig runs, so it is set here.
-                    updater.checkForUpdate(appContext);
+                    updater.checkForUpdate(activityContext);
                     break;
             }
             return false;
@@ -70,12 +70,12 @@ public class LauncherActivity extends AppCompatActivity {
     });
 
     private void loadConfig() {
-        LoadingView.show(appContext, (ViewGroup) findViewById(android.R.id.content));
+        LoadingView.show(activityContext, (ViewGroup) findViewById(android.R.id.content));
         LoginManager.getInstance().fetchConfig(getApplicationContext(), messageHandler);
     }
 
     private void routeLaunchIntent() {
-        LoadingView.hide(appContext);
+        LoadingView.hide(activityContext);
         Uri intentUri = getIntent().getData();
         // Custom-scheme links go straight to the player only if they carry a videoUrl. Otherwise
         // they fall through to openMain.
@@ -176,16 +176,16 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void openVerificationSuccess(){
-        Intent intentAdinfo = new Intent(this, ABaseActivity.class);
-        intentAdinfo.putExtra("url", "file:///android_asset/page/view/promotions/verification-successful.html");
-        intentAdinfo.putExtra("title","");
-        intentAdinfo.putExtra("titleBarType",0);
-        intentAdinfo.putExtra("leftBtnType",1);
-        intentAdinfo.putExtra("rightBtnType",0);
-        intentAdinfo.putExtra("lightBar",1);
-        intentAdinfo.putExtra("animInIndex", 7);
-        intentAdinfo.putExtra("animOutIndex", 8);
-        startActivity(intentAdinfo);
+        Intent intent = new Intent(this, ABaseActivity.class);
+        intent.putExtra("url", "file:///android_asset/page/view/promotions/verification-successful.html");
+        intent.putExtra("title","");
+        intent.putExtra("titleBarType",0);
+        intent.putExtra("leftBtnType",1);
+        intent.putExtra("rightBtnType",0);
+        intent.putExtra("lightBar",1);
+        intent.putExtra("animInIndex", 7);
+        intent.putExtra("animOutIndex", 8);
+        startActivity(intent);
         ActivityStack.getInstance().finishAll();
     }
 
@@ -264,7 +264,7 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
 
-        appContext = this;
+        activityContext = this;
         ActivityStack.getInstance().push(this);
 
         updater = UpdateChecker2.getInstance();

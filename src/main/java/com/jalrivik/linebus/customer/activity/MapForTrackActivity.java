@@ -102,10 +102,10 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
 
                 e.a.a.b_2 fakeBusLocations = new e.a.a.b_2();
                 for (int index=0; index<lats.length; index++) {
-                    e_2 fakeBus1Item = new e_2();
-                    fakeBus1Item.put("lat", lats[index]);
-                    fakeBus1Item.put("lng", lngs[index]);
-                    fakeBusLocations.add(fakeBus1Item);
+                    e_2 fakeBusLocation = new e_2();
+                    fakeBusLocation.put("lat", lats[index]);
+                    fakeBusLocation.put("lng", lngs[index]);
+                    fakeBusLocations.add(fakeBusLocation);
                 }
                 busLocations = fakeBusLocations;
             }
@@ -227,8 +227,8 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         // These are final copies so the worker thread can read them.
-        final String toDate1 = toDate;
-        final String toTime2 = toTime;
+        final String finalToDate = toDate;
+        final String finalToTime = toTime;
 
         new Thread() {
             @Override
@@ -240,8 +240,8 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
                 params.put("busId", scheduleData.I("busId"));
                 params.put("fromDate", fromDate);
                 params.put("fromTime", fromTime);
-                params.put("toDate", toDate1);
-                params.put("toTime", toTime2);
+                params.put("toDate", finalToDate);
+                params.put("toTime", finalToTime);
 
                 String responseText = null;
                 try {

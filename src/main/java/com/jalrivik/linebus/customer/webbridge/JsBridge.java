@@ -22,9 +22,9 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void method(String paraString) {
+    public void method(String json) {
         Logger.logInfoTag("acme-customer-info", "bridge call received");
-        e_2 jsonBody = a_2.i(paraString);
+        e_2 jsonBody = a_2.i(json);
         String method = jsonBody.I("method");
         String dataJson = jsonBody.I("data");
         if ("saveUserInfo".equals(method)) {

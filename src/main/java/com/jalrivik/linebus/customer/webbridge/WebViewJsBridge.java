@@ -803,8 +803,8 @@ public class WebViewJsBridge
     }
 
     @JavascriptInterface
-    public void toast(String message, int callBack) {
-        Toast toast = ToastHelper.makeToast((Activity) this.context, message, callBack);
+    public void toast(String message, int duration) {
+        Toast toast = ToastHelper.makeToast((Activity) this.context, message, duration);
         toast.show();
     }
 

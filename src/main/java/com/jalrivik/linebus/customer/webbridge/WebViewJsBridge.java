@@ -264,13 +264,12 @@ public class WebViewJsBridge
         intent.putExtra("rightBtnType", rightBtnType);
         intent.putExtra("param", param);
         intent.putExtra("lightBar", lightBar);
-        int anim_in_index = 3;
+        int animInIndex = 3;
         if (noAnimation == 1) {
-            anim_in_index = 7;
+            animInIndex = 7;
         }
-        int anim_out_index = 2;
-        intent.putExtra("animInIndex", anim_in_index);
-        intent.putExtra("animOutIndex", anim_out_index);
+        intent.putExtra("animInIndex", animInIndex);
+        intent.putExtra("animOutIndex", 2);
         this.context.startActivity(intent);
     }
     /**退出页面*/
@@ -377,11 +376,10 @@ public class WebViewJsBridge
         e_2 jsonObject = e.a.a.a_2.i(json);
         final String callBack = jsonObject.I("callBack");
         if (!TextUtils.isEmpty(callBack)) {
-            String uuid = "1";
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    page.loadUrl("javascript:" + callBack + "('" + uuid + "');");
+                    page.loadUrl("javascript:" + callBack + "('1');");
                 }
             });
         }
@@ -460,10 +458,8 @@ public class WebViewJsBridge
         intent.putExtra("leftBtnType", 1);
         intent.putExtra("rightBtnType", 0);
         intent.putExtra("lightBar", 1);
-        int anim_in_index = 7;
-        int anim_out_index = 8;
-        intent.putExtra("animInIndex", anim_in_index);
-        intent.putExtra("animOutIndex", anim_out_index);
+        intent.putExtra("animInIndex", 7);
+        intent.putExtra("animOutIndex", 8);
         this.context.startActivity(intent);
     }
 
@@ -483,10 +479,8 @@ public class WebViewJsBridge
         intent.putExtra("leftBtnType", 1);
         intent.putExtra("rightBtnType", 0);
         intent.putExtra("lightBar", 1);
-        int anim_in_index = 7;
-        int anim_out_index = 8;
-        intent.putExtra("animInIndex", anim_in_index);
-        intent.putExtra("animOutIndex", anim_out_index);
+        intent.putExtra("animInIndex", 7);
+        intent.putExtra("animOutIndex", 8);
         this.context.startActivity(intent);
     }
 
@@ -537,8 +531,7 @@ public class WebViewJsBridge
     private void getAppVersion(String json) {
         e_2 JsonBody = e.a.a.a_2.i(json);
         final String callBack = JsonBody.I("callBack");
-        String versionName = (new UpdateManager(context)).getVersionName();
-        final String version = versionName;
+        final String version = (new UpdateManager(context)).getVersionName();
         if (!TextUtils.isEmpty(version) && !TextUtils.isEmpty(callBack)) {
             ((Activity) this.context).runOnUiThread(new Runnable() {
                 @Override
@@ -890,7 +883,7 @@ public class WebViewJsBridge
         String scheduleId = jsonObject.I("scheduleId");
         String busLineName = jsonObject.I("busLineName");
         String cityDetail = jsonObject.I("cityDetail");
-        com.google.android.gms.analytics.l.a_2 product = (com.google.android.gms.analytics.l.a_2) new com.google.android.gms.analytics.l.a_2()
+        com.google.android.gms.analytics.l.a_2 product = new com.google.android.gms.analytics.l.a_2()
                 .d(scheduleId)
                 .e(busLineName)
                 .c(cityDetail)
@@ -916,7 +909,7 @@ public class WebViewJsBridge
         String busLineName = jsonObject.I("busLineName");
         String cityDetail = jsonObject.I("cityDetail");
 
-        com.google.android.gms.analytics.l.a_2 product = (com.google.android.gms.analytics.l.a_2) new com.google.android.gms.analytics.l.a_2()
+        com.google.android.gms.analytics.l.a_2 product = new com.google.android.gms.analytics.l.a_2()
                 .d(scheduleId)
                 .e(busLineName)
                 .c(cityDetail)
@@ -946,7 +939,7 @@ public class WebViewJsBridge
         String totalPrice = jsonObject.I("totalPrice");
         String productList = jsonObject.I("productList");
 
-        com.google.android.gms.analytics.l.b_2 transaction = (com.google.android.gms.analytics.l.b_2) new com.google.android.gms.analytics.l.b_2("purchase")
+        com.google.android.gms.analytics.l.b_2 transaction = new com.google.android.gms.analytics.l.b_2("purchase")
                 .e(orderId)
                 .d("CoachLine App")
                 .f(Double.valueOf(totalPrice))
@@ -966,7 +959,7 @@ public class WebViewJsBridge
             Double price = Double.parseDouble(JsonBody.I("price"));
             String quantity = JsonBody.I("quantity");
 
-            com.google.android.gms.analytics.l.a_2 transactionProduct = (com.google.android.gms.analytics.l.a_2) new com.google.android.gms.analytics.l.a_2()
+            com.google.android.gms.analytics.l.a_2 transactionProduct = new com.google.android.gms.analytics.l.a_2()
                     .d(scheduleId)
                     .e(busLineName)
                     .c(cityDetail)

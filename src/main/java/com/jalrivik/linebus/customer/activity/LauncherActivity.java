@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.luckystar.customer.R;
@@ -70,7 +69,7 @@ public class LauncherActivity extends AppCompatActivity {
     });
 
     private void loadConfig() {
-        LoadingView.show(activityContext, (ViewGroup) findViewById(android.R.id.content));
+        LoadingView.show(activityContext, findViewById(android.R.id.content));
         LoginManager.getInstance().fetchConfig(getApplicationContext(), messageHandler);
     }
 

@@ -47,7 +47,7 @@ AdVideoFragment.OnCompleteListener
    */
   private VideoParam getVideoInfo()
   {
-    return (VideoParam) getIntent().getExtras().getParcelable(EXTRA_VIDEO_INFO);
+    return getIntent().getExtras().getParcelable(EXTRA_VIDEO_INFO);
   }
 
   /**

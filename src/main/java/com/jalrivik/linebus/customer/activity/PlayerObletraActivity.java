@@ -56,7 +56,7 @@ implements PlaybackListener, AdVideoFragment.OnCompleteListener
 
   public VideoParam getVideoInfo()
   {
-    return (VideoParam) getIntent().getParcelableExtra(EXTRA_PARAMS);
+    return getIntent().getParcelableExtra(EXTRA_PARAMS);
   }
 
   private AdVideoFragment adFragment;

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
-
 import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.ActivityStack;
 import com.jalrivik.linebus.customer.login.LoginCallback;
@@ -72,8 +70,8 @@ implements e_2.c_2, LoginCallback
     int indexOut = getIntent().getIntExtra("animOutIndex", 2);
     overrideActivityAnimation(indexIn, indexOut);
 
-    RelativeLayout leftButton = (RelativeLayout) findViewById(R.id.scanLeftBtn);
-    ImageView scanLeftImg = (ImageView) findViewById(R.id.scanLeftImage);
+    RelativeLayout leftButton = findViewById(R.id.scanLeftBtn);
+    ImageView scanLeftImg = findViewById(R.id.scanLeftImage);
     scanLeftImg.setImageResource(R.drawable.title_back);
     leftButton.setOnClickListener(new View.OnClickListener()
     {
@@ -85,7 +83,7 @@ implements e_2.c_2, LoginCallback
       }
     });
 
-    scannerView = (ZXingView) findViewById(R.id.zxingview);
+    scannerView = findViewById(R.id.zxingview);
     scannerView.setDelegate(this);
 
     // Registered in ActivityStack and removed again on back press or onSuccess.

@@ -40,7 +40,7 @@ implements LoginCallback
     final String url = jsonObject.I("url");
     String barTitle = jsonObject.I("title");
 
-    TitleBar titleBar = (TitleBar)findViewById(R.id.commonTitleBar);
+    TitleBar titleBar = findViewById(R.id.commonTitleBar);
 
     View statusBar = findViewById(R.id.statusBar);
     // The status bar spacer is hidden below API 19 (KitKat).
@@ -53,7 +53,7 @@ implements LoginCallback
     titleBar.setRightBtn(R.drawable.date_picker_cancel_icon);
     titleBar.setNavListener(this);
 
-    Page page = (Page)findViewById(R.id.commonPage);
+    Page page = findViewById(R.id.commonPage);
 
     String userAgent = page.getSettings().getUserAgentString();
 

@@ -77,7 +77,7 @@ public class AdVideoFragment extends BaseVideoFragment implements VideoPlayerBas
     @Override
     public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ad_video_player, container, false);
-        adPlayer = (VideoPlayer2) view.findViewById(R.id.ad_player);
+        adPlayer = view.findViewById(R.id.ad_player);
         loadVideo();
         return view;
     }

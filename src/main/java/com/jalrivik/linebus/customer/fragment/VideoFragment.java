@@ -71,7 +71,7 @@ public class VideoFragment extends BaseVideoFragment implements VideoPlayerBase.
     @Override
     public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_player, container, false);
-        player = (VideoPlayer) view.findViewById(R.id.player);
+        player = view.findViewById(R.id.player);
         loadVideo();
         return view;
     }

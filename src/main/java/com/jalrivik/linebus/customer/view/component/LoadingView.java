@@ -31,7 +31,7 @@ public class LoadingView extends RelativeLayout {
 
         loadingAnim.setInterpolator(new LinearInterpolator());
 
-        ImageView loadingImg = (ImageView) findViewById(R.id.loading_image);
+        ImageView loadingImg = findViewById(R.id.loading_image);
 
         // The spin starts at construction, so each show() gets a running animation.
         loadingImg.startAnimation(loadingAnim);

@@ -29,9 +29,9 @@ public class MenuItem extends RelativeLayout {
 
         this.context = context;
 
-        icon = (ImageView) findViewById(R.id.menu_item_img);
-        ImageView msgNotice = (ImageView) findViewById(R.id.msg_notice);
-        label = (TextView) findViewById(R.id.menu_item_txt);
+        icon = findViewById(R.id.menu_item_img);
+        ImageView msgNotice = findViewById(R.id.msg_notice);
+        label = findViewById(R.id.menu_item_txt);
 
         // Missing resources read as 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuItem);

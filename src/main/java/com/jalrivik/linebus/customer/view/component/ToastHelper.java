@@ -22,7 +22,7 @@ public class ToastHelper {
         toast.setDuration((duration == Toast.LENGTH_LONG) ? duration : Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        TextView txt = (TextView) layout.findViewById(R.id.toast_text);
+        TextView txt = layout.findViewById(R.id.toast_text);
 
         txt.setText(text);
 

@@ -263,7 +263,7 @@ public class Page extends WebView implements LoginCallback {
     }
 
     private boolean isMovieUrl(String url) {
-        return url.contains("http://media.example") || url.contains("http://media.example");
+        return url.contains("http://media.example");
     }
 
     private void pushDefaultData() {

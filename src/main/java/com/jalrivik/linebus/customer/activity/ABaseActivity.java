@@ -177,7 +177,7 @@ public class ABaseActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is handed to the page rather than finishing this activity directly.
-        page.onSuccess();
+        page.onLeftClick();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.ActivityStack;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 import com.jalrivik.linebus.customer.login.Logger;
 import com.jalrivik.linebus.customer.view.component.TitleBar;
 
@@ -31,15 +31,15 @@ public class MapForStationDetailsActivity extends BaseActivity implements OnMapR
 
     private void setupTitleBar() {
         TitleBar titleBar = findViewById(R.id.commonTitleBar);
-        titleBar.setNavListener(new LoginCallback() {
+        titleBar.setNavListener(new NavListener() {
             @Override
-            public void onSuccess() {
+            public void onLeftClick() {
                 // The nav button only removes this screen from ActivityStack.
                 ActivityStack.getInstance().remove(MapForStationDetailsActivity.this);
             }
 
             @Override
-            public void onFailure() {
+            public void onRightClick() {
 
             }
         });

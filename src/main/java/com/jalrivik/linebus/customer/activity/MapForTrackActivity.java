@@ -27,7 +27,7 @@ import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.ActivityStack;
 import com.jalrivik.linebus.customer.login.DateUtils;
 import com.jalrivik.linebus.customer.login.HttpClient;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 import com.jalrivik.linebus.customer.login.Logger;
 import com.jalrivik.linebus.customer.login.ServerConfig;
 import com.jalrivik.linebus.customer.view.component.LoadingView;
@@ -339,9 +339,9 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
      */
     private void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.commonTitleBar);
-        titleBar.setNavListener(new LoginCallback() {
+        titleBar.setNavListener(new NavListener() {
             @Override
-            public void onSuccess() {
+            public void onLeftClick() {
                 // Cancelling the Timer stops requestSchedule from firing after the screen is left.
                 if (refreshTimer != null) {
                     refreshTimer.cancel();
@@ -351,7 +351,7 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
             }
 
             @Override
-            public void onFailure() {
+            public void onRightClick() {
                 Logger.logDebug("MapForTrackActivity: onRightBtnClick");
             }
         });

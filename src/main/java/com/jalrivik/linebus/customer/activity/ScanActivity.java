@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.ActivityStack;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 import com.jalrivik.linebus.customer.login.Logger;
 
 import d.a.a.a.e_2;
@@ -19,7 +19,7 @@ import d.a.a.a.e_2;
  */
 public class ScanActivity
 extends BaseActivity
-implements e_2.c_2, LoginCallback
+implements e_2.c_2, NavListener
 {
   public static interface ScanResultCallback
   {
@@ -86,7 +86,7 @@ implements e_2.c_2, LoginCallback
     scannerView = findViewById(R.id.zxingview);
     scannerView.setDelegate(this);
 
-    // Registered in ActivityStack and removed again on back press or onSuccess.
+    // Registered in ActivityStack and removed again on back press or onLeftClick.
     ActivityStack.getInstance().push(this);
   }
 
@@ -151,13 +151,13 @@ implements e_2.c_2, LoginCallback
   }
 
   @Override
-  public void onSuccess()
+  public void onLeftClick()
   {
     ActivityStack.getInstance().remove(this);
   }
 
   @Override
-  public void onFailure()
+  public void onRightClick()
   {
 
   }

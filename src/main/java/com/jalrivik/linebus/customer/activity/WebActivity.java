@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.luckystar.customer.R;
 import com.jalrivik.linebus.customer.login.ActivityStack;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 import com.jalrivik.linebus.customer.login.Logger;
 import com.jalrivik.linebus.customer.view.component.TitleBar;
 import com.jalrivik.linebus.customer.view.page.Page;
@@ -19,7 +19,7 @@ import e.a.a.e_2;
  */
 public class WebActivity
 extends BaseActivity
-implements LoginCallback
+implements NavListener
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -79,13 +79,13 @@ implements LoginCallback
   }
 
   @Override
-  public void onSuccess()
+  public void onLeftClick()
   {
 
   }
 
   @Override
-  public void onFailure()
+  public void onRightClick()
   {
     // A title bar failure callback acts like the back key.
     onBackPressed();

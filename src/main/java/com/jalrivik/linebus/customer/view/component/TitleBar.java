@@ -10,15 +10,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luckystar.customer.R;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 
 /**
- * Title bar whose left button calls navListener.onSuccess and whose right button calls onFailure.
+ * Title bar whose left button calls navListener.onLeftClick and whose right button calls onRightClick.
  */
 public class TitleBar extends RelativeLayout {
 
     private Context activityContext;
-    private LoginCallback navListener;
+    private NavListener navListener;
     private RelativeLayout leftButton;
     private RelativeLayout rightButton;
 
@@ -35,7 +35,7 @@ public class TitleBar extends RelativeLayout {
         setVisibility(View.GONE);
     }
 
-    public void setNavListener(LoginCallback navListener) {
+    public void setNavListener(NavListener navListener) {
         this.navListener = navListener;
     }
 
@@ -76,7 +76,7 @@ public class TitleBar extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (navListener != null) {
-                    navListener.onSuccess();
+                    navListener.onLeftClick();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class TitleBar extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (navListener != null) {
-                    navListener.onSuccess();
+                    navListener.onLeftClick();
                 }
             }
         });
@@ -137,7 +137,7 @@ public class TitleBar extends RelativeLayout {
                 rightBtnImg.setSelected(!rightBtnImg.isSelected());
 
                 if (navListener != null) {
-                    navListener.onFailure();
+                    navListener.onRightClick();
                 }
             }
         });
@@ -159,7 +159,7 @@ public class TitleBar extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (navListener != null) {
-                    navListener.onFailure();
+                    navListener.onRightClick();
                 }
             }
         });

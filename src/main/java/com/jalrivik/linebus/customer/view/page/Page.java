@@ -29,7 +29,7 @@ import com.jalrivik.linebus.customer.login.ServerConfig;
 import com.jalrivik.linebus.customer.login.PrefsStore;
 import com.jalrivik.linebus.customer.login.Logger;
 import com.jalrivik.linebus.customer.login.NetworkUtil;
-import com.jalrivik.linebus.customer.login.LoginCallback;
+import com.jalrivik.linebus.customer.login.NavListener;
 import com.jalrivik.linebus.customer.view.component.LoadingView;
 import com.jalrivik.linebus.customer.view.component.TitleBar;
 
@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Page extends WebView implements LoginCallback {
+public class Page extends WebView implements NavListener {
 
     protected Context context;
     protected TitleBar titleBar;
@@ -353,7 +353,7 @@ public class Page extends WebView implements LoginCallback {
 
 
     @Override
-    public void onSuccess() {
+    public void onLeftClick() {
         if (url.startsWith("https://")) {
             hideLoading();
             ActivityStack.getInstance().finishTop(Activity.RESULT_OK);
@@ -363,7 +363,7 @@ public class Page extends WebView implements LoginCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onRightClick() {
         loadUrl("javascript:Global.onRightBtnClick();");
     }
 

@@ -84,7 +84,7 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
     }
 
     private void bindViews() {
-        ImageView leftBtn = (ImageView) findViewById(R.id.iv_left);
+        ImageView leftBtn = findViewById(R.id.iv_left);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +93,8 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tv_station_title);
-        arrowView = (ImageView) findViewById(R.id.iv_down);
+        titleView = findViewById(R.id.tv_station_title);
+        arrowView = findViewById(R.id.iv_down);
         final Animation hiddenanim = AnimationUtils.loadAnimation(MapForStationSelectActivity.this, R.anim.rotate_down);
         final Animation showanim = AnimationUtils.loadAnimation(MapForStationSelectActivity.this, R.anim.rotate_down_reverse);
         arrowView.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +110,9 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
             }
         });
 
-        contentView = (LinearLayout) findViewById(R.id.ll_content);
+        contentView = findViewById(R.id.ll_content);
 
-        stationListView = (ListView) findViewById(R.id.listView);
+        stationListView = findViewById(R.id.listView);
         stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -129,7 +129,7 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
             }
         });
 
-        TextView doneBtn = (TextView) findViewById(R.id.btn_done);
+        TextView doneBtn = findViewById(R.id.btn_done);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,8 +230,8 @@ public class MapForStationSelectActivity extends BaseActivity implements OnMapRe
             e_2 station = locations.t(i);
             // If no station id matches, the shared info view keeps the text it showed last.
             if (station.I("id").equals(marker.b().toString())) {
-                TextView stationNameView = (TextView) infoWindowView.findViewById(R.id.tv_name);
-                TextView stationAddressView = (TextView) infoWindowView.findViewById(R.id.tv_address);
+                TextView stationNameView = infoWindowView.findViewById(R.id.tv_name);
+                TextView stationAddressView = infoWindowView.findViewById(R.id.tv_address);
 
                 stationNameView.setText(station.I("name"));
                 stationAddressView.setText(station.I("address"));

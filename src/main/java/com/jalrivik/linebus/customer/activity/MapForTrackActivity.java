@@ -338,7 +338,7 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
      * 初始化标题栏
      */
     private void initTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.commonTitleBar);
+        TitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setNavListener(new NavListener() {
             @Override
             public void onLeftClick() {
@@ -358,15 +358,15 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
         titleBar.setTitle("Map", false);
         titleBar.setLeftBtn(R.drawable.title_back);
 
-        cityView = (TextView) findViewById(R.id.tv_city);
+        cityView = findViewById(R.id.tv_city);
 
         AssetManager assetManager = getAssets();
         Typeface font = Typeface.createFromAsset(assetManager, "page/font/Lato-Regular.ttf");
         cityView.getPaint().setTypeface(font);
 
-        timeView = (TextView) findViewById(R.id.tv_time);
-        codeView = (TextView) findViewById(R.id.tv_code);
-        contentView = (LinearLayout) findViewById(R.id.ll_content);
+        timeView = findViewById(R.id.tv_time);
+        codeView = findViewById(R.id.tv_code);
+        contentView = findViewById(R.id.ll_content);
     }
 
     /**
@@ -434,8 +434,8 @@ public class MapForTrackActivity extends BaseActivity implements OnMapReadyCallb
             e_2 trackLocationRow = trackLocations.t(i);
             e_2 locationItem = trackLocationRow.H("location");
             if (locationItem.I("id").equals(marker.b().toString())) {
-                TextView stationNameView = (TextView) infoWindowView.findViewById(R.id.tv_name);
-                TextView stationAddressView = (TextView) infoWindowView.findViewById(R.id.tv_address);
+                TextView stationNameView = infoWindowView.findViewById(R.id.tv_name);
+                TextView stationAddressView = infoWindowView.findViewById(R.id.tv_address);
 
                 stationNameView.setText(locationItem.I("name"));
                 stationAddressView.setText(locationItem.I("address"));

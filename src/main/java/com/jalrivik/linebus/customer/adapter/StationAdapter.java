@@ -51,10 +51,10 @@ public class StationAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_station, null);
-            viewHolder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.daysView = (TextView) convertView.findViewById(R.id.tv_days);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv);
+            viewHolder.timeView = convertView.findViewById(R.id.tv_time);
+            viewHolder.daysView = convertView.findViewById(R.id.tv_days);
+            viewHolder.nameView = convertView.findViewById(R.id.tv_name);
+            viewHolder.iconView = convertView.findViewById(R.id.iv);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -41,9 +41,9 @@ public class BirthdayPicker implements NumberPicker.OnValueChangeListener, Numbe
 
     private void initPickers(View v) {
 
-        monthPicker = (NumberPicker) v.findViewById(R.id.bmonth);
-        dayPicker = (NumberPicker) v.findViewById(R.id.bday);
-        yearPicker = (NumberPicker) v.findViewById(R.id.byear);
+        monthPicker = v.findViewById(R.id.bmonth);
+        dayPicker = v.findViewById(R.id.bday);
+        yearPicker = v.findViewById(R.id.byear);
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -148,7 +148,7 @@ public class BirthdayPicker implements NumberPicker.OnValueChangeListener, Numbe
         popup.showAtLocation(context.getWindow()
                                     .getDecorView(), Gravity.BOTTOM, 0, 0);
 
-        Button doneBtn = (Button) view.findViewById(R.id.done_btn);
+        Button doneBtn = view.findViewById(R.id.done_btn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class BirthdayPicker implements NumberPicker.OnValueChangeListener, Numbe
             }
         });
 
-        Button dismissBtn = (Button) view.findViewById(R.id.dismiss_btn);
+        Button dismissBtn = view.findViewById(R.id.dismiss_btn);
         dismissBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -167,7 +167,7 @@ public class BirthdayPicker implements NumberPicker.OnValueChangeListener, Numbe
             }
         });
 
-        RelativeLayout markLayout = (RelativeLayout) view.findViewById(R.id.mark_layout);
+        RelativeLayout markLayout = view.findViewById(R.id.mark_layout);
         markLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

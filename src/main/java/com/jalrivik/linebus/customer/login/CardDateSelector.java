@@ -48,14 +48,14 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
      */
     private void initPickers(View cardView) {
         /** Prevent to focus on any TextView. */
-        monthPicker = (NumberPicker) cardView.findViewById(R.id.month);
+        monthPicker = cardView.findViewById(R.id.month);
         // Blocking descendant focus keeps the inner text field from taking focus and opening the
         // soft keyboard.
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         setPickerDividerColor(monthPicker);
         setPickerTextColor(monthPicker);
 
-        yearPicker = (NumberPicker) cardView.findViewById(R.id.year);
+        yearPicker = cardView.findViewById(R.id.year);
         yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         setPickerDividerColor(yearPicker);
         setPickerTextColor(yearPicker);
@@ -190,7 +190,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
         popup.setBackgroundDrawable(act.getResources().getDrawable(R.drawable.transparency));
         popup.showAtLocation(act.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         
-        ImageView doneBtn = (ImageView) cardView.findViewById(R.id.done_btn);
+        ImageView doneBtn = cardView.findViewById(R.id.done_btn);
         doneBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
             }
         });
         
-        ImageView dismissBtn = (ImageView) cardView.findViewById(R.id.card_dismiss_btn);
+        ImageView dismissBtn = cardView.findViewById(R.id.card_dismiss_btn);
         dismissBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class CardDateSelector implements OnValueChangeListener, NumberPicker.For
             }
         });
         
-        RelativeLayout markLayout = (RelativeLayout) cardView.findViewById(R.id.mark_layout);
+        RelativeLayout markLayout = cardView.findViewById(R.id.mark_layout);
         markLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,27 +163,27 @@ public class DatePickerCard {
 	 * fills dayPicker.
 	 */
 	private void setupPickers(View view, String title) {
-		TextView titleText = (TextView) view.findViewById(R.id.date_title);
+		TextView titleText = view.findViewById(R.id.date_title);
 		titleText.setText(title);
 		
-		monthPicker = (NumberPicker) view.findViewById(R.id.month_picker);
+		monthPicker = view.findViewById(R.id.month_picker);
 		monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		applyDividerColor(monthPicker);
 		applyTextColor(monthPicker);
 		
-		dayPicker = (NumberPicker) view.findViewById(R.id.day_picker);
+		dayPicker = view.findViewById(R.id.day_picker);
 		dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		applyDividerColor(dayPicker);
 		applyTextColor(dayPicker);
 		
-		yearPicker = (NumberPicker) view.findViewById(R.id.year_picker);
+		yearPicker = view.findViewById(R.id.year_picker);
 		yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		applyDividerColor(yearPicker);
 		applyTextColor(yearPicker);
 		
-		ImageView confirmButton = (ImageView) view.findViewById(R.id.confirm_btn);
+		ImageView confirmButton = view.findViewById(R.id.confirm_btn);
 		confirmButton.setOnClickListener(confirmListener);
-		ImageView cancelButton = (ImageView) view.findViewById(R.id.cancel_btn);
+		ImageView cancelButton = view.findViewById(R.id.cancel_btn);
 		cancelButton.setOnClickListener(cancelListener);
 		
 		setupMonthPicker();

@@ -24,7 +24,7 @@ public class SoftKeyboardResizer {
         statusBarHeight = activity.getResources()
                                   .getDimensionPixelSize(resourceId);
 
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver()
                    .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -33,8 +33,8 @@ public class PlayerControls extends LinearLayout implements View.OnClickListener
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        soundIcon = (ImageView) findViewById(R.id.sound_icon);
-        timeText = (TextView) findViewById(R.id.time_text);
+        soundIcon = findViewById(R.id.sound_icon);
+        timeText = findViewById(R.id.time_text);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.mute_btn).setOnClickListener(this);
     }

@@ -39,8 +39,8 @@ public class VideoPlayer2 extends VideoPlayerBase implements PlayerControls.Cont
     public VideoPlayer2(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_video_player2, this, true);
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        controls = (PlayerControls) findViewById(R.id.controls);
+        surfaceView = findViewById(R.id.surface_view);
+        controls = findViewById(R.id.controls);
         controls.setListener(this);
         // stop() restores this volume, so it starts as the music volume the user has.
         savedVolume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -50,13 +50,13 @@ public class VideoPlayerBtmBar extends LinearLayout implements GestureDetector.O
     public VideoPlayerBtmBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_video_player_btm_bar, this, true);
-        playButton = (ImageButton) findViewById(R.id.play_btn);
+        playButton = findViewById(R.id.play_btn);
         // The button stays disabled until VideoPlayer enables it from resumePlayback after
         // playback starts.
         playButton.setEnabled(false);
-        playTimeText = (TextView) findViewById(R.id.play_time_tx);
-        videoTimeText = (TextView) findViewById(R.id.video_time_tx);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        playTimeText = findViewById(R.id.play_time_tx);
+        videoTimeText = findViewById(R.id.video_time_tx);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setProgress(0);
         playButton.setOnClickListener(new OnClickListener() {
 

@@ -27,8 +27,8 @@ public class VideoPlayerTopBar extends LinearLayout {
     public VideoPlayerTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_video_player_top_bar, this, true);
-        backButton = (LinearLayout) findViewById(R.id.back_btn);
-        titleText = (TextView) findViewById(R.id.title);
+        backButton = findViewById(R.id.back_btn);
+        titleText = findViewById(R.id.title);
         backButton.setOnClickListener(backClickListener);
         titleText.setOnClickListener(backClickListener);
     }

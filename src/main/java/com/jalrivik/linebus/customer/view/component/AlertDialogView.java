@@ -44,13 +44,13 @@ public class AlertDialogView {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(R.layout.alert);
 
-        okButton = (Button) window.findViewById(R.id.alert_ok_btn);
-        messageView = (TextView) window.findViewById(R.id.alert_message);
-        titleView = (TextView) window.findViewById(R.id.alert_title);
+        okButton = window.findViewById(R.id.alert_ok_btn);
+        messageView = window.findViewById(R.id.alert_message);
+        titleView = window.findViewById(R.id.alert_title);
 
-        leftButton = (Button) window.findViewById(R.id.alert_left_btn);
-        rightButton = (Button) window.findViewById(R.id.alert_right_btn);
-        buttonLayout = (LinearLayout) window.findViewById(R.id.alert_btn_layout);
+        leftButton = window.findViewById(R.id.alert_left_btn);
+        rightButton = window.findViewById(R.id.alert_right_btn);
+        buttonLayout = window.findViewById(R.id.alert_btn_layout);
     }
 
     public void dismiss() {

@@ -44,11 +44,11 @@ public class TitleBar extends RelativeLayout {
      */
     public void setTitle(String title, boolean isUrl) {
         if (isUrl) {
-            ImageView logoImg = (ImageView) findViewById(R.id.titleLogo);
+            ImageView logoImg = findViewById(R.id.titleLogo);
 
             logoImg.setVisibility(View.VISIBLE);
         } else {
-            TextView titleTxt = (TextView) findViewById(R.id.titleTxt1);
+            TextView titleTxt = findViewById(R.id.titleTxt1);
 
             titleTxt.setText(title);
             titleTxt.setVisibility(View.VISIBLE);
@@ -60,10 +60,10 @@ public class TitleBar extends RelativeLayout {
      * may be called before or after this.
      */
     public void setLeftBtn(int imgSrc) {
-        leftButton = (RelativeLayout) findViewById(R.id.leftBtn);
+        leftButton = findViewById(R.id.leftBtn);
 
-        final TextView leftBtnTxt = (TextView) findViewById(R.id.leftTextBtn);
-        final ImageView leftBtnImg = (ImageView) findViewById(R.id.leftImgBtn);
+        final TextView leftBtnTxt = findViewById(R.id.leftTextBtn);
+        final ImageView leftBtnImg = findViewById(R.id.leftImgBtn);
 
         leftBtnImg.setImageResource(imgSrc);
 
@@ -83,10 +83,10 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setLeftBtn(String text) {
-        leftButton = (RelativeLayout) findViewById(R.id.leftBtn);
+        leftButton = findViewById(R.id.leftBtn);
 
-        final TextView leftBtnTxt = (TextView) findViewById(R.id.leftTextBtn);
-        final ImageView leftBtnImg = (ImageView) findViewById(R.id.leftImgBtn);
+        final TextView leftBtnTxt = findViewById(R.id.leftTextBtn);
+        final ImageView leftBtnImg = findViewById(R.id.leftImgBtn);
 
         leftButton.setVisibility(View.VISIBLE);
         leftBtnTxt.setVisibility(View.VISIBLE);
@@ -118,10 +118,10 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setRightBtn(int imgSrc) {
-        rightButton = (RelativeLayout) findViewById(R.id.rightBtn);
+        rightButton = findViewById(R.id.rightBtn);
 
-        final TextView rightBtnTxt = (TextView) findViewById(R.id.rightTextBtn);
-        final ImageView rightBtnImg = (ImageView) findViewById(R.id.rightImgBtn);
+        final TextView rightBtnTxt = findViewById(R.id.rightTextBtn);
+        final ImageView rightBtnImg = findViewById(R.id.rightImgBtn);
 
         rightBtnImg.setImageResource(imgSrc);
 
@@ -144,10 +144,10 @@ public class TitleBar extends RelativeLayout {
     }
 
     public void setRightBtn(String text) {
-        rightButton = (RelativeLayout) findViewById(R.id.rightBtn);
+        rightButton = findViewById(R.id.rightBtn);
 
-        final TextView rightBtnTxt = (TextView) findViewById(R.id.rightTextBtn);
-        final ImageView rightBtnImg = (ImageView) findViewById(R.id.rightImgBtn);
+        final TextView rightBtnTxt = findViewById(R.id.rightTextBtn);
+        final ImageView rightBtnImg = findViewById(R.id.rightImgBtn);
 
         rightButton.setVisibility(View.VISIBLE);
         rightBtnTxt.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class TitleBar extends RelativeLayout {
         ((Activity)activityContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final TextView titleTxt = (TextView) findViewById(R.id.titleTxt1);
+                final TextView titleTxt = findViewById(R.id.titleTxt1);
 
                 titleTxt.setText(text);
                 titleTxt.setVisibility(View.VISIBLE);

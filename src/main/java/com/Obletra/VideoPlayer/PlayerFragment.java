@@ -314,10 +314,10 @@ public class PlayerFragment extends Fragment implements
         }
 
         captionViews = new CaptionView[4];
-        captionViews[0] = (CaptionView) getView().findViewById(IdResources.caption1);
-        captionViews[1] = (CaptionView) getView().findViewById(IdResources.caption2);
-        captionViews[2] = (CaptionView) getView().findViewById(IdResources.caption3);
-        captionViews[3] = (CaptionView) getView().findViewById(IdResources.caption4);
+        captionViews[0] = getView().findViewById(IdResources.caption1);
+        captionViews[1] = getView().findViewById(IdResources.caption2);
+        captionViews[2] = getView().findViewById(IdResources.caption3);
+        captionViews[3] = getView().findViewById(IdResources.caption4);
     }
 
     /**
